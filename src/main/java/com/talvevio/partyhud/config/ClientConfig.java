@@ -17,6 +17,7 @@ public class ClientConfig {
     public static final ForgeConfigSpec.EnumValue<HealthTextMode> HEALTH_TEXT_MODE;
     /** Globalna skala pasków party (30–100 % domyślnego rozmiaru). */
     public static final ForgeConfigSpec.IntValue BAR_SCALE;
+    public static final ForgeConfigSpec.BooleanValue ENABLE_TRACKER;
 
     static {
         BUILDER.push("Party HUD Client");
@@ -44,6 +45,10 @@ public class ClientConfig {
         BAR_SCALE = BUILDER
                 .comment("Global scale for party HUD bars (30-100, as percent of default size).")
                 .defineInRange("barScale", 100, 30, 100);
+
+        ENABLE_TRACKER = BUILDER
+                .comment("Show tracker markers over distant party members.")
+                .define("enableTracker", true);
 
         BUILDER.pop();
         SPEC = BUILDER.build();
