@@ -46,6 +46,8 @@ public class PartyHud {
     }
 
     private void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+        // The config is loaded by now, so an enabled compat registers its FTB listeners here.
+        PartyHudFtbCompat.init();
         // Login events whose entity is not a ServerPlayer are ignored, so FTB compat only runs on
         // the logical server.
         if (event.getEntity() instanceof ServerPlayer sp) PartyHudFtbCompat.onPlayerLogin(sp);

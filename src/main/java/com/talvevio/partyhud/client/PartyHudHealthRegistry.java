@@ -62,6 +62,8 @@ public class PartyHudHealthRegistry {
         }
         // The timestamp is always reset here, so any lastUpdate set by the caller is overwritten.
         data.lastUpdate = System.currentTimeMillis();
+        PlayerHudData previous = DATA.get(uuid);
+        if (previous != null) data.trailHp = previous.trailHp;
         DATA.put(uuid, data);
     }
 

@@ -2,14 +2,18 @@ package com.talvevio.partyhud.client;
 
 import com.talvevio.partyhud.PartyHud;
 import com.talvevio.partyhud.client.hud.SkinCache;
+import com.talvevio.partyhud.compat.hardcorerevival.client.PartyHudHardcoreRevivalClientData;
 import com.talvevio.partyhud.network.PartyHudNetwork;
 import com.talvevio.partyhud.network.packets.RequestPartyStateC2SPacket;
+
+import java.util.UUID;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -69,6 +73,18 @@ public class PartyHudKeys {
 
             // Ghost trail should animate smoothly every client tick
             PartyHudHealthRegistry.updateAllTrails();
+            PartyHudHardcoreRevivalClientData.tickDown();
+
+            // Tracker markers read the other party members' positions from the client level.
+            PartyHudClientState.PartyState party = PartyHudClientState.getPartyState();
+            if (local != null && mc.f_91073_ != null && party != null && party.members() != null) {
+                for (UUID id : party.members()) {
+                    Player member = mc.f_91073_.m_46003_(id);
+                    if (member == null || id.equals(local.m_20148_())) continue;
+                    PartyHudPositionRegistry.set(id, new PartyHudPositionRegistry.PosData(mc.f_91073_.m_46472_().m_135782_(),
+                            member.m_20185_(), member.m_20186_(), member.m_20189_(), mc.f_91073_.m_46467_()));
+                }
+            }
 
             // ===== Party HUD screen key (use consumeClick so it doesn't spam while held) =====
             while (PartyHudKeys.OPEN_PARTY_HUD_SCREEN.m_90859_()) {

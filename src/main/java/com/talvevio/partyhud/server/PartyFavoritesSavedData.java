@@ -37,7 +37,7 @@ public class PartyFavoritesSavedData extends SavedData {
     private final Map<UUID, FavoriteState> favoritesByPlayer = new HashMap<>();
 
     public static PartyFavoritesSavedData get(ServerLevel level) {
-        return level.m_8895_().m_164861_(
+        return level.m_7654_().m_129783_().m_8895_().m_164861_(
                 PartyFavoritesSavedData::load,
                 PartyFavoritesSavedData::new,
                 NAME

@@ -146,6 +146,7 @@ public class PartyTabMyParty {
         int textBoxY = top + MODAL_TEXTBOX_Y;
 
         drawInputFrame(gfx, textBoxX - 1, textBoxY - 1, MODAL_TEXTBOX_W + 2, MODAL_TEXTBOX_H + 2);
+        if (partyNameBox != null) partyNameBox.m_88315_(gfx, mouseX, mouseY, partialTicks);
 
         // The button row starts 4 pixels below the text box, at top+92. It ends at top+106, inside
         // the modal's bottom edge at 36+76 = top+112.

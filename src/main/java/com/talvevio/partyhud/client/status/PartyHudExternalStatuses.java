@@ -1,7 +1,10 @@
 package com.talvevio.partyhud.client.status;
 
 import com.talvevio.partyhud.compat.hardcorerevival.client.PartyHudHardcoreRevivalStatusProvider;
+import com.talvevio.partyhud.api.client.status.PartyHudRegisterExternalStatusesEvent;
 import com.talvevio.partyhud.compat.playerrevive.client.PartyHudPlayerReviveStatusProvider;
+
+import net.minecraftforge.common.MinecraftForge;
 
 public final class PartyHudExternalStatuses {
     private static boolean initialized;
@@ -10,8 +13,8 @@ public final class PartyHudExternalStatuses {
     }
 
     /**
-     * Runs once. The flag is set before registering, so a failure here is not retried. Clearing
-     * first leaves only these two providers, polled in this order.
+     * Runs once. The flag is set before registering, so a failure here is not retried. Providers
+     * registered earlier are kept, then these two, then those added by the register event.
      */
     public static void init() {
         if (initialized) {
@@ -20,8 +23,8 @@ public final class PartyHudExternalStatuses {
 
         initialized = true;
 
-        PartyHudExternalStatusRegistry.clear();
         PartyHudExternalStatusRegistry.register(new PartyHudPlayerReviveStatusProvider());
         PartyHudExternalStatusRegistry.register(new PartyHudHardcoreRevivalStatusProvider());
+        MinecraftForge.EVENT_BUS.post(new PartyHudRegisterExternalStatusesEvent());
     }
 }

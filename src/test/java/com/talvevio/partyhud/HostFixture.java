@@ -1,0 +1,59 @@
+package com.talvevio.partyhud;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.gui.GuiGraphics.Draw;
+import standin.host.Host;
+
+/**
+ * Starts the stand-in host for a test class and finds what a frame drew. Each test class runs in a
+ * JVM of its own (see the pom), since the host constructs the mod once per JVM.
+ */
+public final class HostFixture {
+    private HostFixture() {
+    }
+
+    /** A new game folder, with the given lines written to config/partyhud-common.toml first. */
+    public static Path gameDir(String... commonConfigLines) {
+        try {
+            Path dir = Files.createTempDirectory("partyhud-test");
+            if (commonConfigLines.length > 0) {
+                Files.createDirectories(dir.resolve("config"));
+                Files.write(dir.resolve("config/partyhud-common.toml"), List.of(commonConfigLines));
+            }
+            return dir;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static Host start(String... optionalMods) {
+        return Host.start(gameDir(), optionalMods);
+    }
+
+    /** The first draw of exactly this text. */
+    public static Draw find(List<Draw> draws, String text) {
+        return draws.stream().filter(d -> text.equals(d.text())).findFirst()
+                .orElseGet(() -> fail("Nothing drew \"" + text + "\"; drawn: " + Host.texts(draws)));
+    }
+
+    public static boolean drew(List<Draw> draws, String text) {
+        return draws.stream().anyMatch(d -> text.equals(d.text()));
+    }
+
+    /** Renders a frame and clicks the middle of the given text with a mouse button (0 left, 1 right). */
+    public static void clickText(Host host, String text, int button) {
+        Draw draw = find(host.frame(), text);
+        host.click((draw.x() + draw.x2()) / 2, (draw.y() + draw.y2()) / 2, button);
+    }
+
+    public static void clickText(Host host, String text) {
+        clickText(host, text, 0);
+    }
+}
