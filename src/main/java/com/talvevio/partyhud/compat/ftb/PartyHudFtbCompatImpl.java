@@ -109,16 +109,8 @@ public final class PartyHudFtbCompatImpl {
                 mirrorVanillaPartyToFtb(server, vanillaTeam, leaderId,
                         PartyHudServerData.getPartyOf(actor));
             } else {
-                // No vanilla party left — if the actor is still in an FTB party,
-                // mirror that party back to vanilla
-                Optional<Team> ftbTeamOpt = FTBTeamsAPI.api().getManager()
-                        .getTeamForPlayerID(actor.m_20148_());
-                if (ftbTeamOpt.isPresent() && ftbTeamOpt.get().isPartyTeam()) {
-                    Team ftbTeam = ftbTeamOpt.get();
-                    // This FTB-to-vanilla rebuild runs under the player's vanilla guard only; the
-                    // FTB team guard is not taken here.
-                    mirrorFtbPartyToVanilla(server, ftbTeam, actor.m_20148_());
-                }
+                // No vanilla party left — the actor left it, so it leaves its FTB party too
+                forceLeaveFtbParty(server, removedId);
             }
         } finally {
             PartyHudFtbSyncGuard.exitVanilla(actor.m_20148_());

@@ -121,6 +121,7 @@ public final class PartyHudFtbEvents {
         if (!PartyHudFtbCompat.isEnabled()) return;
         ServerPlayer player = event.getPlayer();
         if (player != null) {
+            PartyHudServerData.removeFromParty(player);
             reconcileAndSync(player);
             reconcileAndSyncMembers(player.m_20194_(), event.getTeam());
             // Also sync the player's current team
