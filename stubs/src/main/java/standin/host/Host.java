@@ -223,10 +223,6 @@ public class Host {
         startServer();
     }
 
-    public void save() {
-        server.saveAll();
-    }
-
     public static UUID offlineId(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
@@ -447,19 +443,7 @@ public class Host {
         return player.chatLines();
     }
 
-    public static Map<ResourceLocation, IGuiOverlay> overlays() {
-        return OVERLAYS;
-    }
-
-    public static List<KeyMapping> keyMappings() {
-        return KEY_MAPPINGS;
-    }
-
     public Path gameDir() {
         return gameDir;
-    }
-
-    public ServerLevel level(ResourceKey<Level> dimension) {
-        return server.getLevel(dimension);
     }
 }

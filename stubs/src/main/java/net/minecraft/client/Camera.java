@@ -7,8 +7,6 @@ import org.joml.Vector3f;
 public class Camera {
     private Vec3 position = new Vec3(0, 0, 0);
     private final Vector3f look = new Vector3f(0, 0, 1);
-    private float yRot;
-    private float xRot;
 
     public Vec3 m_90583_() {
         return position;
@@ -18,19 +16,9 @@ public class Camera {
         return look;
     }
 
-    public float getYRot() {
-        return yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
     /** Places the camera at a position with a yaw and pitch in degrees (yaw 0 looks towards +z). */
     public void setup(Vec3 position, float yRot, float xRot) {
         this.position = position;
-        this.yRot = yRot;
-        this.xRot = xRot;
         double yaw = Math.toRadians(yRot);
         double pitch = Math.toRadians(xRot);
         look.set((float) (-Math.sin(yaw) * Math.cos(pitch)), (float) -Math.sin(pitch), (float) (Math.cos(yaw) * Math.cos(pitch)));

@@ -7,28 +7,16 @@ import java.util.List;
 public class KeyMapping {
     public static final List<KeyMapping> ALL = new ArrayList<>();
 
-    private final String name;
     private final int key;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, int key, String category) {
-        this.name = name;
         this.key = key;
-        this.category = category;
         ALL.add(this);
-    }
-
-    public String getName() {
-        return name;
     }
 
     public int getKey() {
         return key;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     public void click() {

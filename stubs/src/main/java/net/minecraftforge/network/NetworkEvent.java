@@ -23,16 +23,8 @@ public class NetworkEvent {
             return sender;
         }
 
-        public NetworkDirection getDirection() {
-            return direction;
-        }
-
         public void setPacketHandled(boolean packetHandled) {
             this.packetHandled = packetHandled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

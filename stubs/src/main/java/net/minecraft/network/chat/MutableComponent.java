@@ -32,14 +32,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public String getString() {
         StringBuilder out = new StringBuilder();

@@ -25,8 +25,4 @@ public final class Style {
     public Style m_131142_(ClickEvent clickEvent) {
         return new Style(bold, color, clickEvent);
     }
-
-    public ClickEvent getClickEvent() {
-        return clickEvent;
-    }
 }

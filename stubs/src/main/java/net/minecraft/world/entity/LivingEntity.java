@@ -32,10 +32,6 @@ public abstract class LivingEntity extends Entity {
         return maxHealth;
     }
 
-    public void setMaxHealth(float maxHealth) {
-        this.maxHealth = maxHealth;
-    }
-
     public float m_6103_() {
         return absorption;
     }
@@ -54,10 +50,6 @@ public abstract class LivingEntity extends Entity {
 
     public void addEffect(MobEffectInstance instance) {
         effects.put(instance.m_19544_(), instance);
-    }
-
-    public void removeEffect(MobEffect effect) {
-        effects.remove(effect);
     }
 
     /** Host side: copies the live state of another copy of this entity (server to client). */

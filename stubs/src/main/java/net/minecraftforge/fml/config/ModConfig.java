@@ -38,10 +38,6 @@ public class ModConfig {
         return modId;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     /** Host side: reads the file from the config folder, writing it with defaults when absent. */
     public void load(Path configDir) {
         try {

@@ -78,7 +78,7 @@ public class PartyTeam implements Team {
         if (manager.getTeamForPlayer(player).isPresent()) throw new CommandSyntaxException("Already in a party");
         members.add(player.m_20148_());
         TeamEvent.PLAYER_JOINED_PARTY.invoke(new PlayerJoinedPartyTeamEvent(this, null, player));
-        TeamEvent.PLAYER_CHANGED.invoke(new PlayerChangedTeamEvent(this, Optional.empty(), player.m_20148_(), player));
+        TeamEvent.PLAYER_CHANGED.invoke(new PlayerChangedTeamEvent(this, Optional.empty(), player));
     }
 
     public void leave(UUID playerId) throws CommandSyntaxException {
@@ -86,12 +86,12 @@ public class PartyTeam implements Team {
         if (playerId.equals(owner) && members.size() > 1) throw new CommandSyntaxException("The owner must transfer ownership first");
         members.remove(playerId);
         ServerPlayer player = manager.server.m_6846_().m_11259_(playerId);
-        TeamEvent.PLAYER_LEFT_PARTY.invoke(new PlayerLeftPartyTeamEvent(this, null, playerId, player));
+        TeamEvent.PLAYER_LEFT_PARTY.invoke(new PlayerLeftPartyTeamEvent(this, null, player));
         if (members.isEmpty()) {
             manager.teams.remove(id);
             TeamEvent.DELETED.invoke(new TeamEvent(this));
         }
-        if (player != null) TeamEvent.PLAYER_CHANGED.invoke(new PlayerChangedTeamEvent(null, Optional.of(this), playerId, player));
+        if (player != null) TeamEvent.PLAYER_CHANGED.invoke(new PlayerChangedTeamEvent(null, Optional.of(this), player));
     }
 
     public void transferOwnership(CommandSourceStack source, GameProfile to) throws CommandSyntaxException {

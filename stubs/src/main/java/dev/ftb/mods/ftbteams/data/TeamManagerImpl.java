@@ -43,7 +43,7 @@ public class TeamManagerImpl {
         team.properties.put(TeamProperties.DISPLAY_NAME, name);
         teams.put(team.getId(), team);
         TeamEvent.CREATED.invoke(new TeamCreatedEvent(team, owner));
-        TeamEvent.PLAYER_CHANGED.invoke(new PlayerChangedTeamEvent(team, Optional.empty(), owner.m_20148_(), owner));
+        TeamEvent.PLAYER_CHANGED.invoke(new PlayerChangedTeamEvent(team, Optional.empty(), owner));
         return team;
     }
 

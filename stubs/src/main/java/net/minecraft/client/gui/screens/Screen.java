@@ -43,10 +43,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return minecraft;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     protected <T extends GuiEventListener & Renderable & NarratableEntry> T m_142416_(T widget) {
         children.add(widget);
         renderables.add(widget);
@@ -59,18 +55,10 @@ public abstract class Screen implements GuiEventListener, Renderable {
         focused = null;
     }
 
-    public List<GuiEventListener> children() {
-        return children;
-    }
-
     public void m_7522_(GuiEventListener listener) {
         if (focused != null && focused != listener) focused.m_93692_(false);
         focused = listener;
         if (listener != null) listener.m_93692_(true);
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void m_280273_(GuiGraphics guiGraphics) {

@@ -19,8 +19,4 @@ public class SimpleSoundInstance {
     public SoundEvent getSound() {
         return sound;
     }
-
-    public float getPitch() {
-        return pitch;
-    }
 }

@@ -14,10 +14,6 @@ public class SyncedPlayerTrackerSystemManager {
         systems.put(id, system);
     }
 
-    public Map<String, ISyncedPlayerTrackerSystem> getSystems() {
-        return systems;
-    }
-
     public int getTrackingLevel(Player tracker, Player tracked) {
         int level = 0;
         for (ISyncedPlayerTrackerSystem system : systems.values()) level = Math.max(level, system.getTrackingLevel(tracker, tracked));
