@@ -9,10 +9,6 @@ import com.talvevio.partyhud.api.client.status.PartyHudApi;
 import com.talvevio.partyhud.api.client.status.PartyHudRegisterExternalStatusesEvent;
 import com.talvevio.partyhud.client.status.PartyHudExternalStatusEntry;
 import com.talvevio.partyhud.client.status.PartyHudExternalStatusProvider;
-import com.talvevio.partyhud.network.PartyHudNetwork;
-import com.talvevio.partyhud.network.packets.AcceptInviteC2SPacket;
-import com.talvevio.partyhud.network.packets.InviteToPartyC2SPacket;
-import com.talvevio.partyhud.network.packets.MarkFavoriteC2SPacket;
 import net.minecraft.client.gui.GuiGraphics.Draw;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -43,11 +39,8 @@ class ExternalStatusTest {
         PartyHudApi.registerExternalStatusProvider(provider("api", bob.m_20148_(), "API"));
         MinecraftForge.EVENT_BUS.addListener((PartyHudRegisterExternalStatusesEvent e) -> e.register(provider("event", bob.m_20148_(), "EVT")));
 
-        host.sendAs(PartyHudNetwork.CHANNEL, alice, new InviteToPartyC2SPacket(bob.m_20148_()));
-        host.tick();
-        host.sendAs(PartyHudNetwork.CHANNEL, bob, new AcceptInviteC2SPacket(alice.m_20148_()));
-        host.tick();
-        host.sendAs(PartyHudNetwork.CHANNEL, alice, new MarkFavoriteC2SPacket(bob.m_20148_(), true));
+        HostFixture.party(host, alice, "Crew", bob);
+        HostFixture.favourite(host, alice, bob);
         host.tick(11);
 
         List<Draw> frame = host.frame();

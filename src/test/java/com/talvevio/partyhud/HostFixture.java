@@ -8,7 +8,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import com.talvevio.partyhud.network.PartyHudNetwork;
+import com.talvevio.partyhud.network.packets.AcceptInviteC2SPacket;
+import com.talvevio.partyhud.network.packets.CreatePartyC2SPacket;
+import com.talvevio.partyhud.network.packets.InviteToPartyC2SPacket;
+import com.talvevio.partyhud.network.packets.MarkFavoriteC2SPacket;
 import net.minecraft.client.gui.GuiGraphics.Draw;
+import net.minecraft.server.level.ServerPlayer;
 import standin.host.Host;
 
 /**
@@ -31,6 +37,22 @@ public final class HostFixture {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** As the players' clients would: the leader creates a party and each member accepts its invite. */
+    public static void party(Host host, ServerPlayer leader, String name, ServerPlayer... members) {
+        host.sendAs(PartyHudNetwork.CHANNEL, leader, new CreatePartyC2SPacket(name));
+        for (ServerPlayer member : members) {
+            host.sendAs(PartyHudNetwork.CHANNEL, leader, new InviteToPartyC2SPacket(member.m_20148_()));
+            host.sendAs(PartyHudNetwork.CHANNEL, member, new AcceptInviteC2SPacket(leader.m_20148_()));
+        }
+        host.tick();
+    }
+
+    /** As the owner's client would: marks each target a favourite. */
+    public static void favourite(Host host, ServerPlayer owner, ServerPlayer... targets) {
+        for (ServerPlayer target : targets) host.sendAs(PartyHudNetwork.CHANNEL, owner, new MarkFavoriteC2SPacket(target.m_20148_(), true));
+        host.tick();
     }
 
     public static Host start(String... optionalMods) {

@@ -9,11 +9,6 @@ import java.util.List;
 import com.talvevio.partyhud.config.ClientConfig;
 import com.talvevio.partyhud.config.HealthTextMode;
 import com.talvevio.partyhud.config.OverlayStyle;
-import com.talvevio.partyhud.network.PartyHudNetwork;
-import com.talvevio.partyhud.network.packets.AcceptInviteC2SPacket;
-import com.talvevio.partyhud.network.packets.CreatePartyC2SPacket;
-import com.talvevio.partyhud.network.packets.InviteToPartyC2SPacket;
-import com.talvevio.partyhud.network.packets.MarkFavoriteC2SPacket;
 import net.minecraft.client.gui.GuiGraphics.Draw;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
@@ -31,18 +26,11 @@ class HudTest {
         host = HostFixture.start();
     }
 
-    /** The local player makes a party, the others accept its invites, and it favourites the given ones. */
+    /** The local player makes a party with the members, favourites the given players and gets one health sync. */
     private static void party(ServerPlayer me, List<ServerPlayer> members, ServerPlayer... favourites) {
-        host.sendAs(PartyHudNetwork.CHANNEL, me, new CreatePartyC2SPacket(me.m_6302_() + "'s"));
-        host.tick();
-        for (ServerPlayer member : members) {
-            host.sendAs(PartyHudNetwork.CHANNEL, me, new InviteToPartyC2SPacket(member.m_20148_()));
-            host.tick();
-            host.sendAs(PartyHudNetwork.CHANNEL, member, new AcceptInviteC2SPacket(me.m_20148_()));
-            host.tick();
-        }
-        for (ServerPlayer favourite : favourites) PartyHudNetwork.CHANNEL.sendToServer(new MarkFavoriteC2SPacket(favourite.m_20148_(), true));
-        host.tick(10); // one health sync
+        HostFixture.party(host, me, "Crew", members.toArray(ServerPlayer[]::new));
+        HostFixture.favourite(host, me, favourites);
+        host.tick(10);
     }
 
     private static boolean filled(int color) {

@@ -16,7 +16,6 @@ import java.util.stream.IntStream;
 
 import com.talvevio.partyhud.client.screen.PartyHudPlayersScreen;
 import com.talvevio.partyhud.network.packets.AcceptInviteC2SPacket;
-import com.talvevio.partyhud.network.packets.CreatePartyC2SPacket;
 import com.talvevio.partyhud.network.packets.DelegateLeaderC2SPacket;
 import com.talvevio.partyhud.network.packets.InviteToPartyC2SPacket;
 import com.talvevio.partyhud.network.packets.KickFromPartyC2SPacket;
@@ -47,13 +46,6 @@ class MembersTest {
     void everyoneLeaves() {
         for (ServerPlayer p : new ArrayList<>(host.server().m_6846_().m_11314_())) if (!host.isLocal(p)) host.leave(p);
         if (host.localServerPlayer() != null) host.leave(host.localServerPlayer());
-    }
-
-    /** The leader makes a party and each member accepts the leader's invite, as their clients would. */
-    private static void party(ServerPlayer leader, ServerPlayer... members) {
-        host.sendAs(CHANNEL, leader, new CreatePartyC2SPacket("Crew"));
-        host.tick();
-        for (ServerPlayer member : members) invite(leader, member);
     }
 
     private static void invite(ServerPlayer leader, ServerPlayer member) {
@@ -108,7 +100,7 @@ class MembersTest {
         ServerPlayer cara = host.join("Cara");
         ServerPlayer bob = host.join("Bob");
         ServerPlayer lena = host.joinLocal("Lena");
-        party(zed, lena, abe, cara, bob);
+        HostFixture.party(host, zed, "Crew", lena, abe, cara, bob);
         host.leave(bob);
         host.setPing(abe, 200);
         host.setPing(cara, 20);
@@ -154,7 +146,7 @@ class MembersTest {
         ServerPlayer mia = host.joinLocal("Mia");
         ServerPlayer ned = host.join("Ned");
         ServerPlayer ola = host.join("Ola");
-        party(mia, ned, ola);
+        HostFixture.party(host, mia, "Crew", ned, ola);
         openTab("M");
 
         menu("Ned", "Add to Favorites");
@@ -193,7 +185,7 @@ class MembersTest {
     void teleportFromTheMembersTabAndTheFavoritesPanelForOperatorsOnly() {
         ServerPlayer tia = host.joinLocal("Tia");
         ServerPlayer uma = host.join("Uma");
-        party(tia, uma);
+        HostFixture.party(host, tia, "Crew", uma);
         host.moveTo(uma, Level.f_46429_, 10, 70, 20, 90, 0);
         openTab("M");
 
@@ -221,7 +213,7 @@ class MembersTest {
         ServerPlayer kai = host.join("Kai");
         ServerPlayer lou = host.join("Lou");
         ServerPlayer max = host.join("Max");
-        party(kai, lou, max);
+        HostFixture.party(host, kai, "Crew", lou, max);
         PlayerTeam team = kai.m_5647_();
 
         host.sendAs(CHANNEL, lou, new KickFromPartyC2SPacket(max.m_20148_()));
@@ -238,7 +230,7 @@ class MembersTest {
         ServerPlayer wes = host.join("Wes");
         ServerPlayer yul = host.join("Yul");
         ServerPlayer xan = host.join("Xan");
-        party(vic, wes, yul);
+        HostFixture.party(host, vic, "Crew", wes, yul);
         host.moveTo(xan, Level.f_46428_, 200, 64, 200, 0, 0);
         host.leave(yul);
 
@@ -257,7 +249,7 @@ class MembersTest {
         ServerPlayer fay = host.join("Fay");
         List<ServerPlayer> members = new ArrayList<>();
         for (int i = 1; i <= 9; i++) members.add(host.join("Fan" + i));
-        party(fay, members.toArray(ServerPlayer[]::new));
+        HostFixture.party(host, fay, "Crew", members.toArray(ServerPlayer[]::new));
 
         for (ServerPlayer member : members) host.sendAs(CHANNEL, fay, new MarkFavoriteC2SPacket(member.m_20148_(), true));
         host.tick();

@@ -8,10 +8,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import com.talvevio.partyhud.network.PartyHudNetwork;
-import com.talvevio.partyhud.network.packets.AcceptInviteC2SPacket;
-import com.talvevio.partyhud.network.packets.InviteToPartyC2SPacket;
-import com.talvevio.partyhud.network.packets.MarkFavoriteC2SPacket;
 import net.blay09.mods.hardcorerevival.api.HardcoreRevivalAPI;
 import net.minecraft.client.gui.GuiGraphics.Draw;
 import net.minecraft.server.level.ServerPlayer;
@@ -36,13 +32,8 @@ class ReviveStatusTest {
         ServerPlayer alice = host.joinLocal("Alice");
         ServerPlayer bob = host.join("Bob");
         ServerPlayer carol = host.join("Carol");
-        for (ServerPlayer member : List.of(bob, carol)) {
-            host.sendAs(PartyHudNetwork.CHANNEL, alice, new InviteToPartyC2SPacket(member.m_20148_()));
-            host.tick();
-            host.sendAs(PartyHudNetwork.CHANNEL, member, new AcceptInviteC2SPacket(alice.m_20148_()));
-            host.tick();
-            host.sendAs(PartyHudNetwork.CHANNEL, alice, new MarkFavoriteC2SPacket(member.m_20148_(), true));
-        }
+        HostFixture.party(host, alice, "Crew", bob, carol);
+        HostFixture.favourite(host, alice, bob, carol);
         HardcoreRevivalAPI.setKnockedOut(bob.m_20148_(), 200);
         PlayerReviveServer.setBleeding(carol.m_20148_(), 400);
 

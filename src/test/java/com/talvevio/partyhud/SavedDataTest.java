@@ -1,6 +1,5 @@
 package com.talvevio.partyhud;
 
-import static com.talvevio.partyhud.network.PartyHudNetwork.CHANNEL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -9,10 +8,6 @@ import java.util.Set;
 
 import com.talvevio.partyhud.client.PartyHudClientState;
 import com.talvevio.partyhud.client.PartyHudFavoritesClient;
-import com.talvevio.partyhud.network.packets.AcceptInviteC2SPacket;
-import com.talvevio.partyhud.network.packets.CreatePartyC2SPacket;
-import com.talvevio.partyhud.network.packets.InviteToPartyC2SPacket;
-import com.talvevio.partyhud.network.packets.MarkFavoriteC2SPacket;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import standin.host.Host;
@@ -23,11 +18,8 @@ class SavedDataTest {
         Host host = HostFixture.start();
         ServerPlayer kim = host.joinLocal("Kim");
         ServerPlayer lou = host.join("Lou");
-        host.sendAs(CHANNEL, kim, new CreatePartyC2SPacket("Keepers"));
-        host.sendAs(CHANNEL, kim, new InviteToPartyC2SPacket(lou.m_20148_()));
-        host.sendAs(CHANNEL, lou, new AcceptInviteC2SPacket(kim.m_20148_()));
-        host.sendAs(CHANNEL, kim, new MarkFavoriteC2SPacket(lou.m_20148_(), true));
-        host.tick();
+        HostFixture.party(host, kim, "Keepers", lou);
+        HostFixture.favourite(host, kim, lou);
 
         host.restartServer();
         PartyHudClientState.clear();

@@ -17,10 +17,7 @@ import com.talvevio.partyhud.client.PartyHudHealthRegistry;
 import com.talvevio.partyhud.compat.hardcorerevival.client.PartyHudHardcoreRevivalClientData;
 import com.talvevio.partyhud.network.PartyHudNetwork.RequestPlayersListC2SPacket;
 import com.talvevio.partyhud.network.PlayerEntry;
-import com.talvevio.partyhud.network.packets.AcceptInviteC2SPacket;
-import com.talvevio.partyhud.network.packets.CreatePartyC2SPacket;
 import com.talvevio.partyhud.network.packets.DelegateLeaderC2SPacket;
-import com.talvevio.partyhud.network.packets.InviteToPartyC2SPacket;
 import com.talvevio.partyhud.network.packets.MarkFavoriteC2SPacket;
 import com.talvevio.partyhud.network.packets.PlayerHealthSyncS2CPacket;
 import com.talvevio.partyhud.network.packets.PlayersListS2CPacket;
@@ -44,16 +41,6 @@ class ServerTest {
         host = HostFixture.start("hardcorerevival");
     }
 
-    /** The leader's client creates a party and invites each member, whose client accepts. */
-    private static void party(ServerPlayer leader, ServerPlayer... members) {
-        host.sendAs(CHANNEL, leader, new CreatePartyC2SPacket("Party " + leader.m_6302_()));
-        for (ServerPlayer m : members) {
-            host.sendAs(CHANNEL, leader, new InviteToPartyC2SPacket(m.m_20148_()));
-            host.sendAs(CHANNEL, m, new AcceptInviteC2SPacket(leader.m_20148_()));
-        }
-        host.tick();
-    }
-
     private static <T> List<T> received(ServerPlayer player, Class<T> type) {
         return host.inbox(player).stream().filter(type::isInstance).map(type::cast).toList();
     }
@@ -71,7 +58,7 @@ class ServerTest {
     void partyStateReachesTheClientOnLoginAndOnItsPoll() {
         ServerPlayer lena = host.joinLocal("Lena");
         ServerPlayer olaf = host.join("Olaf");
-        party(lena, olaf);
+        HostFixture.party(host, lena, "Party Lena", olaf);
         host.sendAs(CHANNEL, lena, new MarkFavoriteC2SPacket(olaf.m_20148_(), true));
         host.tick();
 
@@ -106,7 +93,7 @@ class ServerTest {
         ServerPlayer hana = host.joinLocal("Hana");
         ServerPlayer ivo = host.join("Ivo");
         ServerPlayer jan = host.join("Jan");
-        party(hana, ivo, jan);
+        HostFixture.party(host, hana, "Crew", ivo, jan);
         host.leave(jan);
         ivo.setHealth(7.0f);
         ivo.setAbsorptionAmount(4.0f);
@@ -145,7 +132,7 @@ class ServerTest {
     void leaderDelegatesLeadershipToAMember() {
         ServerPlayer dara = host.joinLocal("Dara");
         ServerPlayer emil = host.join("Emil");
-        party(dara, emil);
+        HostFixture.party(host, dara, "Crew", emil);
         host.inbox(emil).clear();
 
         host.sendAs(CHANNEL, dara, new DelegateLeaderC2SPacket(emil.m_20148_()));
@@ -162,7 +149,7 @@ class ServerTest {
         ServerPlayer sam = host.join("Sam");
         ServerPlayer tom = host.join("Tom");
         host.sendAs(CHANNEL, tom, new DelegateLeaderC2SPacket(rita.m_20148_()));
-        party(rita, sam);
+        HostFixture.party(host, rita, "Crew", sam);
 
         host.sendAs(CHANNEL, sam, new DelegateLeaderC2SPacket(sam.m_20148_()));
         host.sendAs(CHANNEL, rita, new DelegateLeaderC2SPacket(tom.m_20148_()));
@@ -192,7 +179,7 @@ class ServerTest {
     void favouriteMarkedInTheNetherIsSentAtTheNextLogin() {
         ServerPlayer nia = host.joinLocal("Nia");
         ServerPlayer oto = host.join("Oto");
-        party(nia, oto);
+        HostFixture.party(host, nia, "Crew", oto);
         host.moveTo(nia, Level.f_46429_, 0, 64, 0, 0, 0);
         host.sendAs(CHANNEL, nia, new MarkFavoriteC2SPacket(oto.m_20148_(), true));
         host.tick();

@@ -11,11 +11,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
-import com.talvevio.partyhud.network.PartyHudNetwork;
-import com.talvevio.partyhud.network.packets.AcceptInviteC2SPacket;
-import com.talvevio.partyhud.network.packets.CreatePartyC2SPacket;
-import com.talvevio.partyhud.network.packets.InviteToPartyC2SPacket;
-import com.talvevio.partyhud.network.packets.MarkFavoriteC2SPacket;
 import net.minecraft.client.gui.GuiGraphics.Draw;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
@@ -48,13 +43,8 @@ class SettingsTest {
     void eachSettingIsSavedAndTheHudFollowsIt() throws IOException {
         ServerPlayer me = host.joinLocal("Setter");
         ServerPlayer mate = host.join("Mate");
-        host.sendAs(PartyHudNetwork.CHANNEL, me, new CreatePartyC2SPacket("Crew"));
-        host.tick();
-        host.sendAs(PartyHudNetwork.CHANNEL, me, new InviteToPartyC2SPacket(mate.m_20148_()));
-        host.tick();
-        host.sendAs(PartyHudNetwork.CHANNEL, mate, new AcceptInviteC2SPacket(me.m_20148_()));
-        host.tick();
-        PartyHudNetwork.CHANNEL.sendToServer(new MarkFavoriteC2SPacket(mate.m_20148_(), true));
+        HostFixture.party(host, me, "Crew", mate);
+        HostFixture.favourite(host, me, mate);
         host.tick(10);
         openSettings();
         assertTrue(find(host.frame(), "Mate").x() < Host.WIDTH / 2);

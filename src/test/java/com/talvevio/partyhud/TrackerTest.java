@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.util.List;
 
-import com.talvevio.partyhud.network.PartyHudNetwork;
-import com.talvevio.partyhud.network.packets.AcceptInviteC2SPacket;
-import com.talvevio.partyhud.network.packets.InviteToPartyC2SPacket;
 import net.minecraft.client.gui.GuiGraphics.Draw;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
@@ -27,12 +24,7 @@ class TrackerTest {
         ServerPlayer alice = host.joinLocal("Alice");
         ServerPlayer bob = host.join("Bob");
         ServerPlayer carol = host.join("Carol");
-        for (ServerPlayer member : List.of(bob, carol)) {
-            host.sendAs(PartyHudNetwork.CHANNEL, alice, new InviteToPartyC2SPacket(member.m_20148_()));
-            host.tick();
-            host.sendAs(PartyHudNetwork.CHANNEL, member, new AcceptInviteC2SPacket(alice.m_20148_()));
-            host.tick();
-        }
+        HostFixture.party(host, alice, "Crew", bob, carol);
         // Alice looks towards +z; Bob stands on a block 30 ahead, so his marker meets her eye line.
         host.moveTo(alice, Level.f_46428_, 0, 64, 0, 0, 0);
         host.moveTo(bob, Level.f_46428_, 0, 65, 30, 0, 0);
