@@ -15,6 +15,7 @@ import com.talvevio.partyhud.network.packets.InviteToPartyC2SPacket;
 import com.talvevio.partyhud.network.packets.MarkFavoriteC2SPacket;
 import net.minecraft.client.gui.GuiGraphics.Draw;
 import net.minecraft.server.level.ServerPlayer;
+import org.lwjgl.glfw.GLFW;
 import standin.host.Host;
 
 /**
@@ -37,6 +38,12 @@ public final class HostFixture {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The H key opens the party screen; it opens on the client's next tick. */
+    public static void openScreen(Host host) {
+        host.press(GLFW.GLFW_KEY_H);
+        host.tick(2);
     }
 
     /** As the players' clients would: the leader creates a party and each member accepts its invite. */

@@ -30,11 +30,6 @@ class InviteTest {
         host = HostFixture.start();
     }
 
-    private static void openScreen() {
-        host.press(GLFW.GLFW_KEY_H);
-        host.tick(2);
-    }
-
     /** As that player's client would: an invite, then the ticks that run it. */
     private static void invite(ServerPlayer from, ServerPlayer to) {
         host.sendAs(PartyHudNetwork.CHANNEL, from, new InviteToPartyC2SPacket(to.m_20148_()));
@@ -60,7 +55,7 @@ class InviteTest {
         ServerPlayer inviter = host.joinLocal("Ivy");
         ServerPlayer bob = host.join("Bob");
         ServerPlayer carla = host.join("Carla");
-        openScreen();
+        HostFixture.openScreen(host);
         clickText(host, "W");
         List<Draw> list = host.frame();
         assertTrue(drew(list, "Bob") && drew(list, "Carla"), "the Invite tab lists the online players");
@@ -96,7 +91,7 @@ class InviteTest {
         invite(dave, lena);
         assertTrue(host.minecraft().f_91074_.chatLines().contains("Dave invited you to a party."));
 
-        openScreen();
+        HostFixture.openScreen(host);
         assertTrue(drew(host.frame(), "Invite from Dave"));
         clickText(host, "Accept");
         host.tick(3);
@@ -118,7 +113,7 @@ class InviteTest {
         ServerPlayer mia = host.joinLocal("Mia");
         ServerPlayer ned = host.join("Ned");
         invite(ned, mia);
-        openScreen();
+        HostFixture.openScreen(host);
         clickText(host, "Decline");
         host.tick(2);
 

@@ -70,8 +70,7 @@ class MembersTest {
 
     /** H opens the screen; then a click on the tab button ("P" My Party, "M" Members). */
     private static void openTab(String tab) {
-        host.press(GLFW.GLFW_KEY_H);
-        host.tick(2);
+        HostFixture.openScreen(host);
         click(tab, 0);
     }
 

@@ -28,11 +28,6 @@ class PartyScreenTest {
         host = HostFixture.start();
     }
 
-    private static void openScreen() {
-        host.press(GLFW.GLFW_KEY_H);
-        host.tick(2);
-    }
-
     @Test
     void hKeyOpensTheScreenOnlyWithALocalPlayer() {
         host.press(GLFW.GLFW_KEY_H);
@@ -40,7 +35,7 @@ class PartyScreenTest {
         assertNull(host.minecraft().f_91080_);
 
         ServerPlayer alice = host.joinLocal("Opener");
-        openScreen();
+        HostFixture.openScreen(host);
         assertTrue(host.minecraft().f_91080_ instanceof PartyHudPlayersScreen);
         assertEquals("minecraft:ui.button.click", host.minecraft().m_91106_().played().get(0).getSound().getLocation().toString());
         assertTrue(drew(host.frame(), "Create Party"));
@@ -53,7 +48,7 @@ class PartyScreenTest {
     @Test
     void createPartyThenLeaveIt() {
         ServerPlayer alice = host.joinLocal("Alice");
-        openScreen();
+        HostFixture.openScreen(host);
         clickText(host, "Create Party");
 
         // A blank name is refused: Enter keeps the modal open and makes no team.

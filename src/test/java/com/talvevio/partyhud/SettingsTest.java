@@ -27,8 +27,7 @@ class SettingsTest {
     }
 
     private static void openSettings() {
-        host.press(GLFW.GLFW_KEY_H);
-        host.tick(2);
+        HostFixture.openScreen(host);
         clickText(host, "\u270e");
     }
 
