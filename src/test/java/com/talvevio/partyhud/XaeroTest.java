@@ -30,6 +30,7 @@ import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import standin.host.Host;
+import xaero.common.server.IMinecraftServer;
 import xaero.common.server.radar.tracker.SyncedPlayerTrackerSystemManager;
 
 /** Job 22: the partyhud tracker system on Xaero's radar, and the mixin that registers it. */
@@ -49,7 +50,7 @@ class XaeroTest {
     @Test
     void partyMembersSeeEachOtherOnTheRadarAndNobodyElse() {
         // What the mixin does at the end of Xaero's init; this host applies no mixins.
-        SyncedPlayerTrackerSystemManager radar = host.xaeroServerData().getData().getSyncedPlayerTrackerSystemManager();
+        SyncedPlayerTrackerSystemManager radar = ((IMinecraftServer) host.server()).getXaeroMinimapServerData().getSyncedPlayerTrackerSystemManager();
         radar.register("partyhud", new PartyHudSyncedPlayerTrackerSystem());
 
         ServerPlayer ann = host.join("Ann");

@@ -81,7 +81,6 @@ public class Host {
     private final Path gameDir;
     private MinecraftServer server;
     private final Minecraft minecraft = new Minecraft(WIDTH, HEIGHT);
-    private MineraftServerDataInitializer xaeroServerData;
     private ServerPlayer local;
     private final Queue<Runnable> serverWork = new ArrayDeque<>();
     private final Queue<Runnable> clientWork = new ArrayDeque<>();
@@ -128,7 +127,6 @@ public class Host {
             ModList.get().setLoaded(mod.value(), true);
             ModLoadingContext.activeModId = mod.value();
             loadLanguage(mod.value());
-            Mod.EventBusSubscriber[] none = {};
             for (Class<?> subscriber : classes) {
                 Mod.EventBusSubscriber sub = subscriber.getAnnotation(Mod.EventBusSubscriber.class);
                 if (sub == null || !(sub.modid().isEmpty() || sub.modid().equals(mod.value()))) continue;
@@ -197,18 +195,11 @@ public class Host {
     private void startServer() {
         server = new MinecraftServer(gameDir.resolve("world"));
         FTBTeamsAPI.api().getManager().setServer(server);
-        if (ModList.get().isLoaded("xaerominimap")) {
-            xaeroServerData = new MineraftServerDataInitializer();
-            xaeroServerData.init(server, null);
-        }
+        if (ModList.get().isLoaded("xaerominimap")) new MineraftServerDataInitializer().init(server, null);
     }
 
     public MinecraftServer server() {
         return server;
-    }
-
-    public MineraftServerDataInitializer xaeroServerData() {
-        return xaeroServerData;
     }
 
     /** Saves the world and stops the server; every player leaves first. */

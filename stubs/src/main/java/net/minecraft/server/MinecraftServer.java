@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's integrated server: overworld and nether, players, scoreboard, profile cache, operators, world folder.
+// Stand-in for Minecraft's integrated server: overworld and nether, players, scoreboard, profile cache, operators, world folder (and Xaero's Minimap's data, which that mod adds to it).
 package net.minecraft.server;
 
 import java.nio.file.Path;
@@ -17,14 +17,17 @@ import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import xaero.common.server.IMinecraftServer;
+import xaero.common.server.MinecraftServerData;
 
-public class MinecraftServer {
+public class MinecraftServer implements IMinecraftServer {
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final ServerScoreboard scoreboard = new ServerScoreboard();
     private final GameProfileCache profileCache = new GameProfileCache();
     private final Map<UUID, Integer> opLevels = new HashMap<>();
+    private MinecraftServerData xaeroMinimapServerData;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -56,6 +59,16 @@ public class MinecraftServer {
 
     public CommandSourceStack m_129893_() {
         return new CommandSourceStack(null, 4, false);
+    }
+
+    /** Xaero's Minimap adds this to the server; its data initializer sets it. */
+    @Override
+    public MinecraftServerData getXaeroMinimapServerData() {
+        return xaeroMinimapServerData;
+    }
+
+    public void setXaeroMinimapServerData(MinecraftServerData data) {
+        this.xaeroMinimapServerData = data;
     }
 
     public int getOpLevel(UUID player) {

@@ -5,13 +5,8 @@ import net.minecraft.server.MinecraftServer;
 import xaero.common.IXaeroMinimap;
 
 public class MineraftServerDataInitializer {
-    private MinecraftServerData data;
-
+    /** Sets up the server's minimap data, which the server then hands out as an IMinecraftServer. */
     public void init(MinecraftServer server, IXaeroMinimap modMain) {
-        data = new MinecraftServerData();
-    }
-
-    public MinecraftServerData getData() {
-        return data;
+        server.setXaeroMinimapServerData(new MinecraftServerData());
     }
 }
