@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import com.talvevio.partyhud.client.screen.PartyHudPlayersScreen;
+import com.talvevio.partyhud.server.PartyLeaderSavedData;
 import net.minecraft.client.gui.GuiGraphics.Draw;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.scores.PlayerTeam;
@@ -49,12 +51,20 @@ class PartyScreenTest {
     void createPartyThenLeaveIt() {
         ServerPlayer alice = host.joinLocal("Alice");
         HostFixture.openScreen(host);
+        // Esc and Cancel close the modal; the screen stays open.
+        clickText(host, "Create Party");
+        host.press(GLFW.GLFW_KEY_ESCAPE);
+        assertFalse(drew(host.frame(), "Party Name"));
+        clickText(host, "Create Party");
+        clickText(host, "Cancel");
+        assertFalse(drew(host.frame(), "Party Name"));
         clickText(host, "Create Party");
 
         // A blank name is refused: Enter keeps the modal open and makes no team.
         host.press(GLFW.GLFW_KEY_ENTER);
         host.tick(2);
         assertNull(alice.m_5647_());
+        assertTrue(drew(host.frame(), "Party Name"));
 
         host.type("Heroes");
         List<Draw> frame = host.frame();
@@ -66,7 +76,7 @@ class PartyScreenTest {
         }
         assertTrue(frameFill >= 0 && frameFill < frame.lastIndexOf(typed), "the typed name is drawn after its frame");
 
-        host.press(GLFW.GLFW_KEY_ENTER);
+        clickText(host, "Create");
         host.tick(3);
         PlayerTeam team = alice.m_5647_();
         assertNotNull(team);
@@ -83,5 +93,23 @@ class PartyScreenTest {
         assertTrue(drew(host.frame(), "You are not in a party."));
         host.press(GLFW.GLFW_KEY_ESCAPE);
         host.leave(alice);
+    }
+
+    @Test
+    void aLeavingLeaderHandsLeadershipToTheNextMember() {
+        ServerPlayer lea = host.joinLocal("Lea");
+        ServerPlayer bob = host.join("Bob");
+        HostFixture.party(host, lea, "Crew", bob);
+        PlayerTeam team = bob.m_5647_();
+        HostFixture.openScreen(host);
+        clickText(host, "Leave Party");
+        host.tick(2);
+
+        assertNull(lea.m_5647_());
+        assertSame(team, bob.m_5647_());
+        assertEquals(bob.m_20148_(), PartyLeaderSavedData.get(host.server().m_129783_()).getLeader(team.m_5758_()));
+        host.press(GLFW.GLFW_KEY_ESCAPE);
+        host.leave(lea);
+        host.leave(bob);
     }
 }
