@@ -214,7 +214,7 @@ public class Host {
         startServer();
     }
 
-    public static UUID offlineId(String name) {
+    private static UUID offlineId(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -428,10 +428,6 @@ public class Host {
 
     public Minecraft minecraft() {
         return minecraft;
-    }
-
-    public List<String> chat(ServerPlayer player) {
-        return player.chatLines();
     }
 
     public Path gameDir() {
