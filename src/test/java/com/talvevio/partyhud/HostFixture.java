@@ -49,6 +49,11 @@ public final class HostFixture {
     /** As the players' clients would: the leader creates a party and each member accepts its invite. */
     public static void party(Host host, ServerPlayer leader, String name, ServerPlayer... members) {
         host.sendAs(PartyHudNetwork.CHANNEL, leader, new CreatePartyC2SPacket(name));
+        invite(host, leader, members);
+    }
+
+    /** As the players' clients would: each member accepts the leader's invite. */
+    public static void invite(Host host, ServerPlayer leader, ServerPlayer... members) {
         for (ServerPlayer member : members) {
             host.sendAs(PartyHudNetwork.CHANNEL, leader, new InviteToPartyC2SPacket(member.m_20148_()));
             host.sendAs(PartyHudNetwork.CHANNEL, member, new AcceptInviteC2SPacket(leader.m_20148_()));

@@ -15,9 +15,7 @@ import java.util.Set;
 import java.util.stream.IntStream;
 
 import com.talvevio.partyhud.client.screen.PartyHudPlayersScreen;
-import com.talvevio.partyhud.network.packets.AcceptInviteC2SPacket;
 import com.talvevio.partyhud.network.packets.DelegateLeaderC2SPacket;
-import com.talvevio.partyhud.network.packets.InviteToPartyC2SPacket;
 import com.talvevio.partyhud.network.packets.KickFromPartyC2SPacket;
 import com.talvevio.partyhud.network.packets.LeavePartyC2SPacket;
 import com.talvevio.partyhud.network.packets.MarkFavoriteC2SPacket;
@@ -46,12 +44,6 @@ class MembersTest {
     void everyoneLeaves() {
         for (ServerPlayer p : new ArrayList<>(host.server().m_6846_().m_11314_())) if (!host.isLocal(p)) host.leave(p);
         if (host.localServerPlayer() != null) host.leave(host.localServerPlayer());
-    }
-
-    private static void invite(ServerPlayer leader, ServerPlayer member) {
-        host.sendAs(CHANNEL, leader, new InviteToPartyC2SPacket(member.m_20148_()));
-        host.sendAs(CHANNEL, member, new AcceptInviteC2SPacket(leader.m_20148_()));
-        host.tick();
     }
 
     /** Renders a frame and keeps what the open screen drew (from its background on), not the HUD under it. */
@@ -172,8 +164,8 @@ class MembersTest {
         host.sendAs(CHANNEL, ola, new LeavePartyC2SPacket());
         host.sendAs(CHANNEL, mia, new KickFromPartyC2SPacket(ned.m_20148_()));
         host.tick();
-        invite(mia, ned);
-        invite(mia, ola);
+        HostFixture.invite(host, mia, ned);
+        HostFixture.invite(host, mia, ola);
         click("M", 0);
         frame = screen();
         assertTrue(drew(frame, "Ned") && drew(frame, "Ola"));

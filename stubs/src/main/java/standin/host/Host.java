@@ -324,7 +324,7 @@ public class Host {
         level.setGameTime(local.m_284548_().m_46467_());
         minecraft.f_91074_.copyStateFrom(local);
         List<AbstractClientPlayer> players = level.players();
-        players.removeIf(p -> !(p instanceof LocalPlayer) && inDimension(p.m_20148_(), dimension) == null);
+        players.removeIf(p -> !(p instanceof LocalPlayer) && !inDimension(p.m_20148_(), dimension));
         if (!players.contains(minecraft.f_91074_)) players.add(minecraft.f_91074_);
         for (ServerPlayer sp : server.m_6846_().m_11314_()) {
             if (sp == local || sp.level().m_46472_() != dimension) continue;
@@ -343,9 +343,9 @@ public class Host {
         }
     }
 
-    private ServerPlayer inDimension(UUID id, ResourceKey<Level> dimension) {
+    private boolean inDimension(UUID id, ResourceKey<Level> dimension) {
         ServerPlayer sp = server.m_6846_().m_11259_(id);
-        return sp != null && sp.level().m_46472_() == dimension ? sp : null;
+        return sp != null && sp.level().m_46472_() == dimension;
     }
 
     /** Renders one frame: the level stage, the HUD overlays, RenderGuiEvent.Post, then the open screen. */
