@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Set;
 
 import com.talvevio.partyhud.client.PartyHudClientState;
+import com.talvevio.partyhud.compat.ftb.PartyLinkSavedData;
 import com.talvevio.partyhud.network.PartyHudNetwork;
 import com.talvevio.partyhud.network.packets.AcceptInviteC2SPacket;
 import com.talvevio.partyhud.network.packets.CreatePartyC2SPacket;
@@ -18,6 +19,7 @@ import com.talvevio.partyhud.network.packets.DelegateLeaderC2SPacket;
 import com.talvevio.partyhud.network.packets.InviteToPartyC2SPacket;
 import com.talvevio.partyhud.network.packets.KickFromPartyC2SPacket;
 import com.talvevio.partyhud.network.packets.LeavePartyC2SPacket;
+import com.talvevio.partyhud.server.PartyLeaderSavedData;
 import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.Team;
 import dev.ftb.mods.ftbteams.api.property.TeamProperties;
@@ -26,9 +28,10 @@ import dev.ftb.mods.ftbteams.data.TeamManagerImpl;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import standin.host.Host;
 
-/** Job 21 (FTB Teams mirroring) and issue 5 (FTB listeners registered once the config is loaded). */
+/** Job 21 (FTB Teams mirroring), issue 5 (FTB listeners registered once the config is loaded) and issues 15 and 16. */
 class FtbTeamsTest {
     private static Host host;
     private static final TeamManagerImpl FTB = FTBTeamsAPI.api().getManager();
@@ -116,5 +119,45 @@ class FtbTeamsTest {
         assertNull(quinn.m_5647_(), "the FTB leave reached the PartyHud party");
         assertFalse(team.getMembers().contains(quinn.m_20148_()), "the leave was not undone");
         assertNull(PartyHudClientState.getPartyState());
+    }
+
+    @Test
+    void creatingAPartyOnTheScreenMirrorsItWithoutARefusal() {
+        ServerPlayer una = host.joinLocal("Una");
+        HostFixture.openScreen(host);
+        HostFixture.clickText(host, "Create Party");
+        host.type("Lantern Guild");
+        host.press(GLFW.GLFW_KEY_ENTER);
+        host.tick(3);
+
+        assertFalse(una.chatLines().contains("You are already in a party."), una.chatLines().toString());
+        Team team = ftbTeamOf(una);
+        assertEquals(Set.of(una.m_20148_()), team.getMembers());
+        assertEquals("Lantern Guild", team.getProperty(TeamProperties.DISPLAY_NAME));
+        assertEquals(team.getId(), PartyLinkSavedData.get(host.server().m_129783_()).getFtbIdByVanillaTeamName(una.m_5647_().m_5758_()));
+        host.leave(una);
+    }
+
+    @Test
+    void aLeavingLeaderHandsTheFtbPartyToTheNewLeaderAndARelogChangesNothing() {
+        ServerPlayer osric = host.join("Osric");
+        ServerPlayer wren = host.join("Wren");
+        ServerPlayer tamsin = host.join("Tamsin");
+        HostFixture.party(host, osric, "Wardens", wren, tamsin);
+        Team team = ftbTeamOf(osric);
+        send(osric, new LeavePartyC2SPacket());
+
+        PartyLeaderSavedData leaders = PartyLeaderSavedData.get(host.server().m_129783_());
+        String teamName = wren.m_5647_().m_5758_();
+        for (int relog = 0; relog < 2; relog++) {
+            assertEquals(wren.m_20148_(), leaders.getLeader(teamName));
+            assertEquals(Set.of(wren.m_20148_(), tamsin.m_20148_()), team.getMembers());
+            assertEquals(wren.m_20148_(), team.getOwner());
+            assertTrue(FTB.getTeamForPlayerID(osric.m_20148_()).isEmpty());
+            assertNull(osric.m_5647_());
+            host.leave(osric);
+            osric = host.join("Osric");
+            host.tick();
+        }
     }
 }

@@ -21,6 +21,7 @@ import com.talvevio.partyhud.network.packets.LeavePartyC2SPacket;
 import com.talvevio.partyhud.network.packets.MarkFavoriteC2SPacket;
 import com.talvevio.partyhud.network.packets.SyncFavoritesS2CPacket;
 import com.talvevio.partyhud.network.packets.TeleportToPartyMemberC2SPacket;
+import com.talvevio.partyhud.server.PartyFavoritesSavedData;
 import net.minecraft.client.gui.GuiGraphics.Draw;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
@@ -248,5 +249,31 @@ class MembersTest {
         SyncFavoritesS2CPacket last = (SyncFavoritesS2CPacket) inbox.stream().filter(SyncFavoritesS2CPacket.class::isInstance)
                 .reduce((a, b) -> b).orElseThrow();
         assertEquals(Set.copyOf(members.subList(0, 8).stream().map(ServerPlayer::m_20148_).toList()), Set.copyOf(last.favorites));
+    }
+
+    @Test
+    void aPlayerWhoIsKickedOrLeavesTakesNoFavouritesIntoTheNextParty() {
+        ServerPlayer ruben = host.join("Ruben");
+        ServerPlayer haldis = host.join("Haldis");
+        ServerPlayer leif = host.join("Leif");
+        List<ServerPlayer> others = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) others.add(host.join("Guard" + i));
+        HostFixture.party(host, ruben, "Old", haldis, leif);
+        HostFixture.invite(host, ruben, others.toArray(ServerPlayer[]::new));
+        others.add(ruben);
+        HostFixture.favourite(host, haldis, others.toArray(ServerPlayer[]::new));
+        HostFixture.favourite(host, haldis, leif);
+        HostFixture.favourite(host, leif, others.toArray(ServerPlayer[]::new));
+
+        host.sendAs(CHANNEL, ruben, new KickFromPartyC2SPacket(haldis.m_20148_()));
+        host.sendAs(CHANNEL, leif, new LeavePartyC2SPacket());
+        ServerPlayer jorunn = host.join("Jorunn");
+        HostFixture.party(host, jorunn, "New", haldis, leif);
+        HostFixture.favourite(host, haldis, jorunn);
+        HostFixture.favourite(host, leif, jorunn);
+
+        PartyFavoritesSavedData favourites = PartyFavoritesSavedData.get(host.server().m_129783_());
+        assertEquals(Set.of(jorunn.m_20148_()), favourites.getFavorites(haldis.m_20148_()));
+        assertEquals(Set.of(jorunn.m_20148_()), favourites.getFavorites(leif.m_20148_()));
     }
 }

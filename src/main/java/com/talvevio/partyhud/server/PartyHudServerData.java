@@ -492,6 +492,21 @@ public class PartyHudServerData {
         // Read before removal, because afterwards the member is no longer on the team.
         boolean wasLeader = leaders.isLeader(teamName, member.m_20148_());
 
+        if (wasLeader) {
+            // Chosen and reported while the leaver is still on the team, so the FTB compat finds its
+            // party. The new leader is the first other entry in team order that resolves to a UUID;
+            // with none left no leader change is reported.
+            UUID nextLeaderId = resolveAllMemberUuids(team, server).stream()
+                    .filter(id -> !id.equals(member.m_20148_())).findFirst().orElse(null);
+            if (nextLeaderId != null) {
+                leaders.setLeader(teamName, nextLeaderId);
+
+                if (PartyHudFtbCompat.isEnabled()) {
+                    PartyHudFtbCompat.onVanillaLeaderChanged(member, nextLeaderId);
+                }
+            }
+        }
+
         scoreboard.m_6519_(member.m_6302_(), team);
 
         cancelInvitesTo(member.m_20148_());
@@ -514,16 +529,6 @@ public class PartyHudServerData {
 
             cleanupOrphanVanillaParties(server);
             return;
-        }
-
-        if (wasLeader) {
-            // The new leader is the first remaining entry in team order that resolves to a UUID.
-            UUID nextLeaderId = remainingMembers.iterator().next();
-            leaders.setLeader(teamName, nextLeaderId);
-
-            if (PartyHudFtbCompat.isEnabled()) {
-                PartyHudFtbCompat.onVanillaLeaderChanged(member, nextLeaderId);
-            }
         }
 
         syncPartyToMembers(team, server);
@@ -693,6 +698,8 @@ public class PartyHudServerData {
         Set<UUID> currentMembers = resolveAllMemberUuids(team, server);
         // Removed explicitly in case the member is still on the team when this runs.
         currentMembers.remove(removedMemberId);
+        // The removed member's own favourites go as well, as clearPartyState empties its client's.
+        favData.clearFavorites(removedMemberId);
 
         for (UUID ownerId : currentMembers) {
             favData.purgeFavoriteFromParty(ownerId, removedMemberId);

@@ -317,8 +317,9 @@ public final class PartyHudFtbCompatImpl {
         }
 
         if (vanillaTeam == null) {
-            // Create vanilla party via PartyHudServerData so all internal maps are consistent
-            PartyHudServerData.createParty(vanillaLeader, displayName);
+            // Create vanilla party via PartyHudServerData so all internal maps are consistent; a
+            // leader already in one (its own mirror is creating this FTB party) keeps and links it
+            if (PartyHudServerData.getVanillaParty(vanillaLeader) == null) PartyHudServerData.createParty(vanillaLeader, displayName);
             // The new team is re-read from PartyHudServerData, since createParty's result is not
             // used.
             vanillaTeam = PartyHudServerData.getVanillaParty(vanillaLeader);
