@@ -159,7 +159,10 @@ public class Host {
         }
     }
 
-    /** Every class beside a META-INF/mods.toml on the class path, as Forge scans a mod file. */
+    /**
+     * Every class beside a META-INF/mods.toml on the class path, as Forge scans a mod file; the mixin
+     * configs the mod file declares are applied first.
+     */
     private static List<Class<?>> modClasses() {
         List<Class<?>> classes = new ArrayList<>();
         try {
@@ -167,16 +170,22 @@ public class Host {
             while (tomls.hasMoreElements()) {
                 URL toml = tomls.nextElement();
                 List<String> names = new ArrayList<>();
+                List<String> mixinConfigs = new ArrayList<>();
                 if (toml.getProtocol().equals("jar")) {
                     try (JarFile jar = ((JarURLConnection) toml.openConnection()).getJarFile()) {
                         for (JarEntry entry : jar.stream().toList()) names.add(entry.getName());
+                        String declared = jar.getManifest() == null ? null : jar.getManifest().getMainAttributes().getValue("MixinConfigs");
+                        if (declared != null) mixinConfigs.addAll(Arrays.asList(declared.split(",")));
                     }
                 } else {
                     Path root = Paths.get(toml.toURI()).getParent().getParent();
                     try (Stream<Path> files = Files.walk(root)) {
                         files.forEach(f -> names.add(root.relativize(f).toString().replace('\\', '/')));
                     }
+                    // An unpacked mod has no manifest: its mixin configs stand at the folder's root.
+                    names.stream().filter(n -> !n.contains("/") && n.endsWith(".mixins.json")).forEach(mixinConfigs::add);
                 }
+                for (String config : mixinConfigs) Mixins.load(Host.class.getClassLoader(), config.trim());
                 for (String name : names) {
                     if (!name.endsWith(".class") || name.contains("$")) continue;
                     Class<?> type = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, Host.class.getClassLoader());
