@@ -77,6 +77,13 @@ public final class HostFixture {
                 .orElseGet(() -> fail("Nothing drew \"" + text + "\"; drawn: " + Host.texts(draws)));
     }
 
+    /** The icon sheet region (u, v) of the ping bars drawn on the row of this name, or none. */
+    public static List<Integer> ping(List<Draw> draws, String name) {
+        int y = find(draws, name).y();
+        return draws.stream().filter(d -> d.texture() != null && d.texture().getPath().equals("textures/gui/icons.png") && d.y() > y - 4 && d.y() < y + 4)
+                .map(d -> List.of(d.u(), d.v())).findFirst().orElse(List.of());
+    }
+
     public static boolean drew(List<Draw> draws, String text) {
         return draws.stream().anyMatch(d -> text.equals(d.text()));
     }

@@ -55,10 +55,12 @@ class InviteTest {
         ServerPlayer inviter = host.joinLocal("Ivy");
         ServerPlayer bob = host.join("Bob");
         ServerPlayer carla = host.join("Carla");
+        host.setPing(bob, 200);
         HostFixture.openScreen(host);
         clickText(host, "W");
         List<Draw> list = host.frame();
         assertTrue(drew(list, "Bob") && drew(list, "Carla"), "the Invite tab lists the online players");
+        assertEquals(List.of(0, 184), HostFixture.ping(list, "Bob"), "200 ms: four bars");
 
         host.type("bo");
         List<Draw> filtered = host.frame();

@@ -2,6 +2,7 @@ package com.talvevio.partyhud;
 
 import static com.talvevio.partyhud.HostFixture.drew;
 import static com.talvevio.partyhud.HostFixture.find;
+import static com.talvevio.partyhud.HostFixture.ping;
 import static com.talvevio.partyhud.network.PartyHudNetwork.CHANNEL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -74,13 +75,6 @@ class MembersTest {
         host.tick();
     }
 
-    /** The ping bars' texture region (u) drawn on the row of this name, or -1 for none. */
-    private static int pingU(List<Draw> frame, String name) {
-        int y = find(frame, name).y();
-        return frame.stream().filter(d -> d.texture() != null && d.texture().getPath().equals("textures/gui/icons.png") && d.y() == y)
-                .mapToInt(Draw::u).findFirst().orElse(-1);
-    }
-
     private static long stars(List<Draw> frame) {
         return frame.stream().filter(d -> "★".equals(d.text())).count();
     }
@@ -96,6 +90,7 @@ class MembersTest {
         host.leave(bob);
         host.setPing(abe, 200);
         host.setPing(cara, 20);
+        host.setPing(zed, -1);
         host.sendAs(CHANNEL, lena, new MarkFavoriteC2SPacket(cara.m_20148_(), true));
         openTab("M");
 
@@ -105,9 +100,10 @@ class MembersTest {
         assertEquals(find(frame, "Zed").y(), find(frame, "Leader").y());
         assertEquals(find(frame, "Cara").y(), find(frame, "★").y());
         assertEquals(1, stars(frame));
-        assertEquals(50, pingU(frame, "Cara"), "under 150 ms: five bars");
-        assertEquals(40, pingU(frame, "Abe"), "200 ms: four bars");
-        assertEquals(-1, pingU(frame, "Bob"));
+        assertEquals(List.of(0, 176), ping(frame, "Cara"), "under 150 ms: five bars");
+        assertEquals(List.of(0, 184), ping(frame, "Abe"), "200 ms: four bars");
+        assertEquals(List.of(0, 216), ping(frame, "Zed"), "no latency yet: the no-connection icon");
+        assertEquals(List.of(), ping(frame, "Bob"));
         assertEquals(0x888888, find(frame, "Bob").color(), "an offline member is greyed");
 
         // Not the leader: no Kick; and the own row opens no menu.

@@ -17,7 +17,9 @@ import com.talvevio.partyhud.client.PartyHudHealthRegistry;
 import com.talvevio.partyhud.compat.hardcorerevival.client.PartyHudHardcoreRevivalClientData;
 import com.talvevio.partyhud.network.PartyHudNetwork.RequestPlayersListC2SPacket;
 import com.talvevio.partyhud.network.PlayerEntry;
+import com.talvevio.partyhud.network.packets.CreatePartyC2SPacket;
 import com.talvevio.partyhud.network.packets.DelegateLeaderC2SPacket;
+import com.talvevio.partyhud.network.packets.LeavePartyC2SPacket;
 import com.talvevio.partyhud.network.packets.MarkFavoriteC2SPacket;
 import com.talvevio.partyhud.network.packets.PlayerHealthSyncS2CPacket;
 import com.talvevio.partyhud.network.packets.PlayersListS2CPacket;
@@ -141,6 +143,15 @@ class ServerTest {
         assertEquals(emil.m_20148_(), PartyHudClientState.getPartyState().leaderId());
         assertEquals(emil.m_20148_(), received(emil, SyncPartyStateS2CPacket.class).get(0).leaderId);
         assertTrue(dara.chatLines().contains("Emil is now the party leader."));
+
+        // The creator leaves and makes a new party; the one it handed over stays.
+        host.sendAs(CHANNEL, dara, new LeavePartyC2SPacket());
+        host.sendAs(CHANNEL, dara, new CreatePartyC2SPacket("Solo"));
+        host.tick();
+        assertEquals("Crew", emil.m_5647_().m_83364_().getString());
+        assertEquals(emil.m_20148_(), leaderOf(emil));
+        assertEquals("Solo", dara.m_5647_().m_83364_().getString());
+        assertEquals(dara.m_20148_(), leaderOf(dara));
     }
 
     @Test

@@ -25,10 +25,9 @@ public final class PartyHudPlayerRegistry {
         PLAYERS.clear();
         if (list == null || list.isEmpty()) return;
 
-        PLAYERS.addAll(list);
-
         for (PlayerEntry e : list) {
             if (e == null) continue;
+            PLAYERS.add(e);
             if (e.uuid() == null) continue;
             // Blank or missing names are skipped so an earlier good name is not overwritten.
             if (e.name() == null || e.name().isBlank()) continue;

@@ -135,8 +135,10 @@ public class PartyHudPlayersScreen extends Screen {
         // The filter is read from the previous search box before it is replaced below, so typed
         // text survives the rebuild.
         String currentFilter = "";
+        String typed = "";
         if (searchBox != null) {
-            currentFilter = searchBox.m_94155_().toLowerCase(Locale.ROOT);
+            typed = searchBox.m_94155_();
+            currentFilter = typed.toLowerCase(Locale.ROOT);
         }
 
         int yLeft = startY;
@@ -214,12 +216,12 @@ public class PartyHudPlayersScreen extends Screen {
                     .m_252987_(tpX, baseY, btnSize, btnSize)
                     .m_253136_();
 
-            boolean isCreative = (mc.f_91074_ != null && mc.f_91074_.m_7500_());
+            boolean isOp = (mc.f_91074_ != null && mc.f_91074_.m_20310_(2));
             // Teleport is allowed on other members' rows when the config does not restrict it to
-            // ops, or when m_7500_ holds for the local player.
+            // ops, or when the local player passes the server's m_20310_(2) check.
             boolean allowAll = !CommonConfig.TP_ONLY_OPS.get();
 
-            tpBtn.f_93623_ = !isSelf && (allowAll || isCreative);
+            tpBtn.f_93623_ = !isSelf && (allowAll || isOp);
 
             this.m_142416_(tpBtn);
 
@@ -242,7 +244,7 @@ public class PartyHudPlayersScreen extends Screen {
                 Component.m_237115_("partyhud.search.placeholder")
         );
         searchBox.m_94199_(32);
-        searchBox.m_94144_(currentFilter);
+        searchBox.m_94144_(typed);
         searchBox.m_94182_(true);
         searchBox.m_94194_(true);
         searchBox.m_94202_(0xFFFFFF);
@@ -423,8 +425,8 @@ public class PartyHudPlayersScreen extends Screen {
             // Map latency to the vanilla ping icon row (more bars = better connection)
             int ping = info.m_105330_();
             int bars;
-            // Example: ping 200 gives 4 bars, so u = 40 at v = 176, and a 10x8 region is drawn at
-            // the row's right edge.
+            // Example: ping 200 gives 4 bars, so v = 184 at u = 0 (the icons are stacked 8 px
+            // apart, five bars first), and a 10x8 region is drawn at the row's right edge.
             if (ping < 0) bars = 0;
             else if (ping < 150) bars = 5;
             else if (ping < 300) bars = 4;
@@ -434,8 +436,8 @@ public class PartyHudPlayersScreen extends Screen {
 
             int pingX = x + width - 2 - 10;
             int pingY = y + 2;
-            int u = 0 + bars * 10;
-            int v = 176;
+            int u = 0;
+            int v = 176 + (5 - bars) * 8;
             g.m_280218_(ICONS_TEX, pingX, pingY, u, v, 10, 8);
         } else {
             // Drawn directly after the name, offset by the name's pixel width.

@@ -32,9 +32,10 @@ import net.minecraft.world.scores.PlayerTeam;
 import net.minecraftforge.network.PacketDistributor;
 
 /**
- * Party state lives on scoreboard teams named TEAM_PREFIX plus the creator's UUID. Leaders are
- * kept in PartyLeaderSavedData, keyed by team name. Pending invites exist only in the static map
- * below, never in saved data.
+ * Party state lives on scoreboard teams named TEAM_PREFIX plus the creator's UUID (and a number
+ * while an earlier party of the creator's still has players). Leaders are kept in
+ * PartyLeaderSavedData, keyed by team name. Pending invites exist only in the static map below,
+ * never in saved data.
  */
 public class PartyHudServerData {
 
@@ -165,8 +166,8 @@ public class PartyHudServerData {
         PartyLeaderSavedData leaders = PartyLeaderSavedData.get(creator.m_284548_());
 
         String visibleName = sanitizePartyName(partyDisplayName, creator);
-        // The team name comes from the creator's UUID. A leftover team with that name is replaced,
-        // together with its leader record.
+        // The team name comes from the creator's UUID. A leftover team with that name and no
+        // players is replaced, together with its leader record.
         PlayerTeam team = createVanillaParty(scoreboard, creator, visibleName);
 
         // Set after the team exists, because leader records are keyed by the team's name.
@@ -337,6 +338,9 @@ public class PartyHudServerData {
         }
 
         createOrAddToParty(inviter, invited);
+        // Refused inside (the inviter no longer leads): the inviter is told why, and no one is told
+        // of a join.
+        if (getVanillaParty(invited) == null) return;
 
         inviter.m_213846_(Component.m_237110_("partyhud.chat.invite_accepted", invited.m_7755_()));
         invited.m_213846_(Component.m_237110_("partyhud.chat.joined_party", inviter.m_7755_()));
@@ -762,6 +766,12 @@ public class PartyHudServerData {
         // For example, "partyhud_" plus a 36-character UUID string gives a 45-character team name.
         String teamName = buildTeamName(leader.m_20148_());
         PlayerTeam existing = scoreboard.m_83489_(teamName);
+        // A team of that name that still has players is a party the leader left; it stays, and a
+        // numbered name is taken instead.
+        for (int i = 2; existing != null && !existing.m_6809_().isEmpty(); i++) {
+            teamName = buildTeamName(leader.m_20148_()) + "_" + i;
+            existing = scoreboard.m_83489_(teamName);
+        }
 
         if (existing != null) {
             PartyLeaderSavedData.get(leader.m_284548_()).removeTeam(existing.m_5758_());

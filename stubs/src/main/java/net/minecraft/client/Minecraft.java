@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's client: local player, client level, font, screen, camera, window, sounds, skins and connection.
+// Stand-in for Minecraft's client: local player, client level, font, screen, camera, window, sounds, skins, session service and connection.
 package net.minecraft.client;
 
+import com.mojang.authlib.minecraft.MinecraftSessionService;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
@@ -40,6 +41,10 @@ public class Minecraft {
 
     public SoundManager m_91106_() {
         return soundManager;
+    }
+
+    public MinecraftSessionService m_91108_() {
+        return (profile, requireSecure) -> profile;
     }
 
     public SkinManager m_91109_() {

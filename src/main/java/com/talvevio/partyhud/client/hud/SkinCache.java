@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.client.resources.SkinManager;
 import net.minecraft.resources.ResourceLocation;
 
@@ -42,13 +43,16 @@ public class SkinCache {
         Map<MinecraftProfileTexture.Type, MinecraftProfileTexture> textures =
                 skinManager.m_118815_(steveProfile);
 
-        // Without a SKIN texture nothing is stored, and getSkin keeps returning null.
+        // A profile built here carries no textures, so without a SKIN texture the built-in Steve
+        // skin is stored.
         if (textures.containsKey(MinecraftProfileTexture.Type.SKIN)) {
             ResourceLocation skin = skinManager.m_118825_(
                     textures.get(MinecraftProfileTexture.Type.SKIN),
                     MinecraftProfileTexture.Type.SKIN
             );
             SKINS.put(uuid, skin);
+        } else {
+            SKINS.put(uuid, DefaultPlayerSkin.m_118626_());
         }
     }
 
@@ -75,7 +79,8 @@ public class SkinCache {
         // thread.
         CompletableFuture.supplyAsync(() -> {
             try {
-                GameProfile profile = new GameProfile(uuid, null);
+                // The textures come from the session service; a new profile carries none.
+                GameProfile profile = mc.m_91108_().fillProfileProperties(new GameProfile(uuid, null), false);
                 Map<MinecraftProfileTexture.Type, MinecraftProfileTexture> textures =
                         skinManager.m_118815_(profile);
 

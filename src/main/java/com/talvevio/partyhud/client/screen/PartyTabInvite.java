@@ -243,8 +243,9 @@ public class PartyTabInvite {
             bars = 1;
         }
 
-        // Each bar count picks a 10px-wide column of the icon sheet. Negative ping gives column 0.
-        gfx.m_280218_(ICONS_TEX, x + 143, y + 3, bars * 10, 176, 10, 8);
+        // Each bar count picks an 8px-high row of the icon sheet, five bars first. Negative ping
+        // gives the no-connection row below the one-bar row.
+        gfx.m_280218_(ICONS_TEX, x + 143, y + 3, 0, 176 + (5 - bars) * 8, 10, 8);
     }
 
     private void renderScrollbar(GuiGraphics gfx) {

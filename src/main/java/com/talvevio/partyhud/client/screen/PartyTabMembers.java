@@ -317,7 +317,8 @@ public class PartyTabMembers {
 
         int bars;
         // Negative latency gives 0 bars. Otherwise lower latency gives more bars, so 200 ms gives
-        // 4 bars and u = 40. Each bar step shifts the texture source 10 px.
+        // 4 bars and v = 184. The sheet stacks the icons 8 px apart, five bars first and the
+        // no-connection icon last.
         if (ping < 0) bars = 0;
         else if (ping < 150) bars = 5;
         else if (ping < 300) bars = 4;
@@ -325,9 +326,9 @@ public class PartyTabMembers {
         else if (ping < 1000) bars = 2;
         else bars = 1;
 
-        int u = bars * 10;
+        int v = 176 + (5 - bars) * 8;
 
-        gfx.m_280218_(ICONS_TEX, x + ROW_W - 23, y + 3, u, 176, 10, 8);
+        gfx.m_280218_(ICONS_TEX, x + ROW_W - 23, y + 3, 0, v, 10, 8);
     }
 
     private void renderScrollbar(GuiGraphics gfx) {

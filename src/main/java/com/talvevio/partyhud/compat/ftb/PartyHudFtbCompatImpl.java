@@ -426,12 +426,14 @@ public final class PartyHudFtbCompatImpl {
         if (!party.isPartyTeam()) return;
         ServerPlayer player = server.m_6846_().m_11259_(playerId);
         if (player == null) return;
-        // Only PartyTeam instances can be joined; join failures are swallowed and leave membership
-        // unchanged.
+        // Only PartyTeam instances can be joined; a join failure leaves membership unchanged and is
+        // logged.
         if (party instanceof PartyTeam partyTeam) {
             try {
                 partyTeam.join(player);
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                System.err.println("[PartyHud FTB Compat] Failed to join FTB party: " + e.getMessage());
+            }
         }
     }
 
@@ -463,7 +465,9 @@ public final class PartyHudFtbCompatImpl {
                 : server.m_129893_().m_81324_().m_81325_(4);
         try {
             partyTeam.transferOwnership(source, newOwner.m_36316_());
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            System.err.println("[PartyHud FTB Compat] Failed to transfer FTB ownership: " + e.getMessage());
+        }
     }
 
     // =========================================================================
