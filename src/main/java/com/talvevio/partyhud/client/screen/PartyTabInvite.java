@@ -440,7 +440,7 @@ public class PartyTabInvite {
             return 112;
         }
 
-        float ratio = (float) VISIBLE_ROWS / (float) filteredRows.size();
+        float ratio = (float) VISIBLE_ROWS / filteredRows.size();
         // Thumb scales with the visible share but never drops below 12px. With 100 rows, 112 *
         // 8/100 = 8.96 becomes 8, then clamps to 12.
         return Mth.m_14045_((int) (112 * ratio), 12, 112);
@@ -457,7 +457,7 @@ public class PartyTabInvite {
         int movable = 112 - thumbH;
         // Maps offset onto the free track length. With offset 6 of 12 and a 68px movable range,
         // the thumb sits 34px below the track top.
-        return y + Math.round(((float) scrollOffset / (float) max) * movable);
+        return y + Math.round(((float) scrollOffset / max) * movable);
     }
 
     private void setScrollFromMouse(double mouseY) {
@@ -473,7 +473,7 @@ public class PartyTabInvite {
         // Shifts by half the thumb so the thumb's centre follows the cursor. With 20 rows: max 12,
         // thumb 44, movable 68; a cursor 56px below the track top gives 34/68 = 0.5, so offset 6.
         double relative = mouseY - trackTop - (thumbH / 2.0D);
-        double progress = movable <= 0 ? 0.0D : Mth.m_14008_(relative / (double) movable, 0.0D, 1.0D);
+        double progress = movable <= 0 ? 0.0D : Mth.m_14008_(relative / movable, 0.0D, 1.0D);
         scrollOffset = Mth.m_14045_((int) Math.round(progress * max), 0, max);
     }
 

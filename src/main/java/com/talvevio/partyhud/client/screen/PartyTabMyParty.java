@@ -258,7 +258,7 @@ public class PartyTabMyParty {
         } else {
             PartyHudInviteClientState.InviteEntry first = invites.get(0);
 
-            String txt = Component.m_237110_("partyhud.invites.from", new Object[]{first.inviterName()}).getString();
+            String txt = Component.m_237110_("partyhud.invites.from", first.inviterName()).getString();
             gfx.m_280653_(
                     parent.getMinecraft().f_91062_,
                     Component.m_237113_(txt),
@@ -304,7 +304,7 @@ public class PartyTabMyParty {
 
         gfx.m_280614_(
                 mc.f_91062_,
-                Component.m_237110_("partyhud.party_name_value", new Object[]{partyName}),
+                Component.m_237110_("partyhud.party_name_value", partyName),
                 infoX + 6,
                 infoY + 6,
                 0xFFFFFF,
@@ -313,7 +313,7 @@ public class PartyTabMyParty {
 
         gfx.m_280614_(
                 mc.f_91062_,
-                Component.m_237110_("partyhud.party_leader_value", new Object[]{leaderName}),
+                Component.m_237110_("partyhud.party_leader_value", leaderName),
                 infoX + 6,
                 infoY + 18,
                 0xE0E0E0,
@@ -322,7 +322,7 @@ public class PartyTabMyParty {
 
         gfx.m_280614_(
                 mc.f_91062_,
-                Component.m_237110_("partyhud.party_members_value", new Object[]{memberCount}),
+                Component.m_237110_("partyhud.party_members_value", memberCount),
                 infoX + 6,
                 infoY + 30,
                 0xD0D0D0,

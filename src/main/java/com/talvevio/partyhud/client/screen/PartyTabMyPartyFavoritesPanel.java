@@ -390,7 +390,7 @@ class PartyTabMyPartyFavoritesPanel {
         // Subtracting half the thumb height makes the thumb centre follow the cursor. Progress is
         // kept within 0..1 and then rounded to a whole row offset, so dragging snaps row by row.
         double relative = mouseY - trackTop - (thumbH / 2.0);
-        double progress = Mth.m_14008_(relative / (double) movable, 0.0, 1.0);
+        double progress = Mth.m_14008_(relative / movable, 0.0, 1.0);
         favoritesScrollOffset = Mth.m_14045_((int) Math.round(progress * max), 0, max);
     }
 

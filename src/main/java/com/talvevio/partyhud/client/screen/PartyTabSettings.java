@@ -205,7 +205,7 @@ class PartyTabSettings {
         }, BUTTON_TEXT_SCALE);
         // Refreshers reread the config rather than the button, so rebuild and onOpened show values
         // changed elsewhere.
-        refreshers.add((Runnable) () -> button.m_93666_(Component.m_237113_(getter.get().name())));
+        refreshers.add(() -> button.m_93666_(Component.m_237113_(getter.get().name())));
         parent.addScreenWidget(button);
         buttons.add(button);
     }
@@ -224,7 +224,7 @@ class PartyTabSettings {
                     ? Component.m_237115_("partyhud.settings.on")
                     : Component.m_237115_("partyhud.settings.off"));
         }, BUTTON_TEXT_SCALE);
-        refreshers.add((Runnable) () -> button.m_93666_(getter.get()
+        refreshers.add(() -> button.m_93666_(getter.get()
                 ? Component.m_237115_("partyhud.settings.on")
                 : Component.m_237115_("partyhud.settings.off")));
         parent.addScreenWidget(button);
@@ -261,7 +261,7 @@ class PartyTabSettings {
             refreshButtonMessages();
         }, BUTTON_TEXT_SCALE);
 
-        refreshers.add((Runnable) () -> valueBtn.m_93666_(Component.m_237113_(getter.get() + "%")));
+        refreshers.add(() -> valueBtn.m_93666_(Component.m_237113_(getter.get() + "%")));
 
         parent.addScreenWidget(minus);
         parent.addScreenWidget(valueBtn);

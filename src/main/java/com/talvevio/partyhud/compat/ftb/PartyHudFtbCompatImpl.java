@@ -310,7 +310,7 @@ public final class PartyHudFtbCompatImpl {
         PlayerTeam vanillaTeam = existingVanillaName == null ? null
                 : server.m_129896_().m_83489_(existingVanillaName);
 
-        String displayName = (String) ftbTeam.getProperty(TeamProperties.DISPLAY_NAME);
+        String displayName = ftbTeam.getProperty(TeamProperties.DISPLAY_NAME);
         if (displayName == null || displayName.isBlank()) {
             // A missing or blank FTB name becomes "Party of " plus the vanilla leader's name.
             displayName = "Party of " + vanillaLeader.m_36316_().getName();
@@ -351,7 +351,7 @@ public final class PartyHudFtbCompatImpl {
     /** Push vanilla display name change to FTB. */
     private static void syncNameVanillaToFtb(Team ftbTeam, String vanillaName) {
         if (ftbTeam == null || vanillaName == null) return;
-        String current = (String) ftbTeam.getProperty(TeamProperties.DISPLAY_NAME);
+        String current = ftbTeam.getProperty(TeamProperties.DISPLAY_NAME);
         // Writes only when the name differs.
         if (!vanillaName.equals(current)) {
             ftbTeam.setProperty(TeamProperties.DISPLAY_NAME, vanillaName);

@@ -15,7 +15,6 @@ import dev.ftb.mods.ftbteams.api.event.TeamPropertiesChangedEvent;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.Consumer;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -42,28 +41,28 @@ public final class PartyHudFtbEvents {
         registered = true;
 
         // Player logged in — reconcile their team state
-        TeamEvent.PLAYER_LOGGED_IN.register((Consumer<PlayerLoggedInAfterTeamEvent>) PartyHudFtbEvents::onPlayerLoggedInAfterTeam);
+        TeamEvent.PLAYER_LOGGED_IN.register(PartyHudFtbEvents::onPlayerLoggedInAfterTeam);
 
         // Team created — only care about party teams
-        TeamEvent.CREATED.register((Consumer<TeamCreatedEvent>) PartyHudFtbEvents::onTeamCreated);
+        TeamEvent.CREATED.register(PartyHudFtbEvents::onTeamCreated);
 
         // Player joined a party — mirror to vanilla
-        TeamEvent.PLAYER_JOINED_PARTY.register((Consumer<PlayerJoinedPartyTeamEvent>) PartyHudFtbEvents::onPlayerJoinedParty);
+        TeamEvent.PLAYER_JOINED_PARTY.register(PartyHudFtbEvents::onPlayerJoinedParty);
 
         // Player left a party — mirror to vanilla
-        TeamEvent.PLAYER_LEFT_PARTY.register((Consumer<PlayerLeftPartyTeamEvent>) PartyHudFtbEvents::onPlayerLeftParty);
+        TeamEvent.PLAYER_LEFT_PARTY.register(PartyHudFtbEvents::onPlayerLeftParty);
 
         // Generic player team change
-        TeamEvent.PLAYER_CHANGED.register((Consumer<PlayerChangedTeamEvent>) PartyHudFtbEvents::onPlayerChangedTeam);
+        TeamEvent.PLAYER_CHANGED.register(PartyHudFtbEvents::onPlayerChangedTeam);
 
         // Ownership transferred — sync new leader from FTB → vanilla
-        TeamEvent.OWNERSHIP_TRANSFERRED.register((Consumer<PlayerTransferredTeamOwnershipEvent>) PartyHudFtbEvents::onOwnershipTransferred);
+        TeamEvent.OWNERSHIP_TRANSFERRED.register(PartyHudFtbEvents::onOwnershipTransferred);
 
         // Properties changed (covers display-name rename in FTB)
-        TeamEvent.PROPERTIES_CHANGED.register((Consumer<TeamPropertiesChangedEvent>) PartyHudFtbEvents::onPropertiesChanged);
+        TeamEvent.PROPERTIES_CHANGED.register(PartyHudFtbEvents::onPropertiesChanged);
 
         // Team deleted — re-sync its online members
-        TeamEvent.DELETED.register((Consumer<TeamEvent>) PartyHudFtbEvents::onTeamDeleted);
+        TeamEvent.DELETED.register(PartyHudFtbEvents::onTeamDeleted);
     }
 
     // =========================================================================

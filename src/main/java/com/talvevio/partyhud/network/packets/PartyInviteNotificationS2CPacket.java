@@ -54,7 +54,7 @@ public class PartyInviteNotificationS2CPacket {
             if (mc.f_91074_ != null) {
                 // simple client-side notice
                 mc.f_91074_.m_213846_(
-                        Component.m_237110_("partyhud.chat.invite_notice", new Object[]{msg.inviterName})
+                        Component.m_237110_("partyhud.chat.invite_notice", msg.inviterName)
                 );
             }
         });

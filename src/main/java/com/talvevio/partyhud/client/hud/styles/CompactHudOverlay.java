@@ -99,7 +99,7 @@ public class CompactHudOverlay {
 
         // BAR_SCALE is a percentage, so 100 means 1.0. This push is matched by the final pop,
         // which keeps the outer matrix unchanged.
-        float s = ((Integer) ClientConfig.BAR_SCALE.get()).intValue() / 100.0f;
+        float s = ClientConfig.BAR_SCALE.get() / 100.0f;
         gg.m_280168_().m_85836_();
         gg.m_280168_().m_252880_(x, y, 0.0f);
         gg.m_280168_().m_85841_(s, s, 1.0f);
@@ -175,7 +175,7 @@ public class CompactHudOverlay {
         // Pop before pushing the name scale; otherwise the two scales would multiply.
         gg.m_280168_().m_85849_();
 
-        if (((Boolean) ClientConfig.SHOW_NAMES.get()).booleanValue()) {
+        if (ClientConfig.SHOW_NAMES.get()) {
             gg.m_280168_().m_85836_();
             gg.m_280168_().m_85841_(NAME_TEXT_SCALE, NAME_TEXT_SCALE, 1.0f);
 
@@ -211,7 +211,7 @@ public class CompactHudOverlay {
      * The NONE mode yields an empty string, which the caller uses to skip drawing.
      */
     private static String buildHealthText(PartyHudHealthRegistry.PlayerHudData data) {
-        HealthTextMode mode = (HealthTextMode) ClientConfig.HEALTH_TEXT_MODE.get();
+        HealthTextMode mode = ClientConfig.HEALTH_TEXT_MODE.get();
 
         return switch (mode) {
             case NONE -> "";

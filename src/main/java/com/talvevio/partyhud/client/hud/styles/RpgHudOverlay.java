@@ -115,7 +115,7 @@ public class RpgHudOverlay {
         float hudScale = ClientConfig.BAR_SCALE.get() / 100.0F;
 
         g.m_280168_().m_85836_();
-        g.m_280168_().m_252880_((float) x, (float) y, 0.0F);
+        g.m_280168_().m_252880_(x, y, 0.0F);
         g.m_280168_().m_85841_(hudScale, hudScale, 1.0F);
 
         PartyHudLayoutMetrics layout = PartyHudLayout.createAnchoredBottom(

@@ -50,7 +50,7 @@ public class StandardHudOverlay {
         float hudScale = ClientConfig.BAR_SCALE.get() / 100.0F;
 
         g.m_280168_().m_85836_();
-        g.m_280168_().m_252880_((float) x, (float) y, 0);
+        g.m_280168_().m_252880_(x, y, 0);
         g.m_280168_().m_85841_(hudScale, hudScale, 1.0F);
 
         // The bar is half the entry height, using integer division, so a height of 13 gives a 6 px
