@@ -254,7 +254,7 @@ public class PartyTabInvite {
         }
 
         int x = parent.leftPos() + 165;
-        int y = parent.topPos() + 38;
+        int y = parent.topPos() + ROW_Y;
         // 112 equals VISIBLE_ROWS * ROW_H (8 * 14), so the track spans exactly the visible rows.
         int h = 112;
 
@@ -326,8 +326,8 @@ public class PartyTabInvite {
                     }
                     openContextMenuFor(target, (int) mouseX, ry + ROW_H);
                     // Keep the menu inside the screen panel
-                    int maxX = parent.leftPos() + 176 - MENU_W - 6;
-                    int maxY = parent.topPos() + 166 - MENU_H - 6;
+                    int maxX = parent.leftPos() + PartyHudPlayersScreen.BG_WIDTH - MENU_W - 6;
+                    int maxY = parent.topPos() + PartyHudPlayersScreen.BG_HEIGHT - MENU_H - 6;
                     contextMenuX = Mth.m_14045_(contextMenuX, parent.leftPos() + 6, maxX);
                     contextMenuY = Mth.m_14045_(contextMenuY, parent.topPos() + 20, maxY);
                     return true;
@@ -340,7 +340,7 @@ public class PartyTabInvite {
         }
 
         int scrollX = parent.leftPos() + 165;
-        int scrollY = parent.topPos() + 38;
+        int scrollY = parent.topPos() + ROW_Y;
         int scrollH = 112;
         // Clicks on the track only count while a scrollbar is drawn, i.e. when there are more than
         // VISIBLE_ROWS rows. The click also starts a drag.
@@ -448,7 +448,7 @@ public class PartyTabInvite {
 
     private int getThumbY() {
         int max = getMaxScroll();
-        int y = parent.topPos() + 38;
+        int y = parent.topPos() + ROW_Y;
         if (max <= 0) {
             return y;
         }
@@ -467,7 +467,7 @@ public class PartyTabInvite {
             return;
         }
 
-        int trackTop = parent.topPos() + 38;
+        int trackTop = parent.topPos() + ROW_Y;
         int thumbH = getThumbHeight();
         int movable = 112 - thumbH;
         // Shifts by half the thumb so the thumb's centre follows the cursor. With 20 rows: max 12,

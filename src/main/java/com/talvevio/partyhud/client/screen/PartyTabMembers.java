@@ -516,8 +516,8 @@ public class PartyTabMembers {
 
         // Keeps the menu inside a 176x166 panel with a 6 px margin. With leftPos 100, maxX = 100 +
         // 176 - 128 - 6 = 142.
-        int maxX = parent.leftPos() + 176 - contextMenu.w - 6;
-        int maxY = parent.topPos() + 166 - contextMenu.options.size() * contextMenu.optionH - 6;
+        int maxX = parent.leftPos() + PartyHudPlayersScreen.BG_WIDTH - contextMenu.w - 6;
+        int maxY = parent.topPos() + PartyHudPlayersScreen.BG_HEIGHT - contextMenu.options.size() * contextMenu.optionH - 6;
 
         contextMenu.x = Mth.m_14045_(contextMenu.x, parent.leftPos() + 6, maxX);
         contextMenu.y = Mth.m_14045_(contextMenu.y, parent.topPos() + 20, maxY);

@@ -15,6 +15,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public class PartyTabMyParty {
 
@@ -491,15 +492,13 @@ public class PartyTabMyParty {
             return false;
         }
 
-        // Escape
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             // Returning true marks Escape as handled by this tab.
             closeCreateModal();
             return true;
         }
 
-        // Enter or keypad Enter
-        if (keyCode == 257 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             // Enter is always consumed. A blank name leaves the modal open, because
             // trySubmitCreate returns early.
             trySubmitCreate();

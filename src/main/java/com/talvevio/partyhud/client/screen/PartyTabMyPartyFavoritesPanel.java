@@ -258,8 +258,8 @@ class PartyTabMyPartyFavoritesPanel {
         int menuH = favoriteContextMenu.options.size() * favoriteContextMenu.optionH;
         // The menu is kept 6 px inside the 176 × 166 panel and at least 20 px below its top. The
         // lower bound is applied last, so it wins when the menu cannot fit.
-        int maxX = parent.leftPos() + 176 - favoriteContextMenu.w - 6;
-        int maxY = parent.topPos() + 166 - menuH - 6;
+        int maxX = parent.leftPos() + PartyHudPlayersScreen.BG_WIDTH - favoriteContextMenu.w - 6;
+        int maxY = parent.topPos() + PartyHudPlayersScreen.BG_HEIGHT - menuH - 6;
         favoriteContextMenu.x = Math.max(parent.leftPos() + 6, Math.min(favoriteContextMenu.x, maxX));
         favoriteContextMenu.y = Math.max(parent.topPos() + 20, Math.min(favoriteContextMenu.y, maxY));
     }

@@ -168,7 +168,7 @@ public class CompactHudOverlay {
             int w = font.m_92895_(hpTextToDraw);
             int cx = (int) (m.healthTextBaseCenterX() / HEALTH_TEXT_SCALE) + HEALTH_TEXT_X_OFFSET - (w / 2);
             // Subtracting 12 scaled units lifts the text about 7 pixels, which is 12 × 0.6.
-            int by = (int) (m.healthTextBaseBottomY() / HEALTH_TEXT_SCALE) - 12;
+            int by = (int) (m.healthTextBaseBottomY() / HEALTH_TEXT_SCALE) + HEALTH_TEXT_Y_OFFSET;
             gg.m_280056_(font, hpTextToDraw, cx, by, textColor, false);
         }
 

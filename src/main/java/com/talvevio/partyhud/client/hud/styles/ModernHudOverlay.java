@@ -165,7 +165,7 @@ public class ModernHudOverlay {
             int w = font.m_92895_(hpTextToDraw);
             int cx = (int) (m.healthTextBaseCenterX() / HEALTH_TEXT_SCALE) + HEALTH_TEXT_X_OFFSET - (w / 2);
             // Subtracting 8 scaled units lifts the text about 5 pixels, which is 8 × 0.6.
-            int by = (int) (m.healthTextBaseBottomY() / HEALTH_TEXT_SCALE) - 8;
+            int by = (int) (m.healthTextBaseBottomY() / HEALTH_TEXT_SCALE) + HEALTH_TEXT_Y_OFFSET;
             gg.m_280056_(font, hpTextToDraw, cx, by, textColor, false);
         }
 
