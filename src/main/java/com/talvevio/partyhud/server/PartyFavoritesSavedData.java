@@ -228,7 +228,7 @@ public class PartyFavoritesSavedData extends SavedData {
         }
     }
 
-    public void purgeFavoriteFromAllPartyMembers(java.lang.Iterable<UUID> owners, UUID target) {
+    public void purgeFavoriteFromAllPartyMembers(Iterable<UUID> owners, UUID target) {
         if (owners == null || target == null) return;
         for (UUID owner : owners) purgeFavoriteFromParty(owner, target);
     }

@@ -630,8 +630,7 @@ public class PartyHudServerData {
             return null;
         }
 
-        PlayerTeam team = player.m_5647_();
-        return team;
+        return player.m_5647_();
     }
 
     public static void clearPartyState(ServerPlayer player) {

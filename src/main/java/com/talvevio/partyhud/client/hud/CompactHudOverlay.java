@@ -202,8 +202,7 @@ public class CompactHudOverlay {
                 int maxValue = (int) Math.ceil(data.maxHp);
                 String t = hpValue + "/" + maxValue;
                 if (data.absorption > 0) {
-                    int absorbext = Math.round(data.absorption);
-                    t += " +" + absorbext;
+                    t += " +" + Math.round(data.absorption);
                 }
                 hpTextToDraw = t;
             }

@@ -205,8 +205,7 @@ public class ModernHudOverlay {
                 int maxValue = (int) Math.ceil(data.maxHp);
                 String t = hpValue + "/" + maxValue;
                 if (data.absorption > 0) {
-                    int absorbext = Math.round(data.absorption);
-                    t += " +" + absorbext;
+                    t += " +" + Math.round(data.absorption);
                 }
                 hpTextToDraw = t;
             }

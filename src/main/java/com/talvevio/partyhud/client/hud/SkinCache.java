@@ -36,7 +36,7 @@ public class SkinCache {
 
         // The profile is always the same, so every UUID passed here gets the same skin.
         GameProfile steveProfile = new GameProfile(
-                java.util.UUID.fromString("8667ba71-b85a-4004-af54-457a9734eed7"),
+                UUID.fromString("8667ba71-b85a-4004-af54-457a9734eed7"),
                 "Steve"
         );
 

@@ -11,6 +11,7 @@ import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraftforge.network.NetworkEvent;
@@ -50,7 +51,7 @@ public class MarkFavoriteC2SPacket {
             ServerPlayer sender = ctx.getSender();
             if (sender == null) return;
 
-            net.minecraft.server.MinecraftServer server = sender.m_20194_();
+            MinecraftServer server = sender.m_20194_();
             if (server == null) return;
 
             PlayerTeam team = PartyHudServerData.getVanillaParty(sender);
