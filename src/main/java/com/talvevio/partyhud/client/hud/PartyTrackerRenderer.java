@@ -149,8 +149,8 @@ public class PartyTrackerRenderer {
     private static void renderTrackerIcon(GuiGraphics g, UUID uuid, int x, int y, int distance) {
 
         Minecraft mc = Minecraft.m_91087_();
-        int s = 8;
-        int half = s / 2;
+        int size = 8;
+        int half = size / 2;
 
         // icon bounding box
         int left = x - half;
@@ -162,7 +162,7 @@ public class PartyTrackerRenderer {
         int cy = mc.m_91268_().m_85446_() / 2;
 
         // The label shows only while (cx, cy) falls inside the icon box, edges included.
-        boolean look = cx >= left && cx <= right
+        boolean crosshairOnIcon = cx >= left && cx <= right
                 && cy >= top && cy <= bottom;
 
         ResourceLocation skin = SkinCache.getSkin(uuid);
@@ -174,16 +174,16 @@ public class PartyTrackerRenderer {
             // is drawn. The grey fallback ignores it.
             RenderSystem.setShaderColor(1f, 1f, 1f, 0.75f);
 
-            HudCommon.renderHead(g, skin, left, top, s);
+            HudCommon.renderHead(g, skin, left, top, size);
 
             RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
             RenderSystem.disableBlend();
             g.m_280168_().m_85849_();
         } else {
-            HudCommon.fillRect(g, left, top, s, s, 0xFF444444);
+            HudCommon.fillRect(g, left, top, size, size, 0xFF444444);
         }
 
-        if (!look) return;
+        if (!crosshairOnIcon) return;
 
         String label = distance + "m";
 

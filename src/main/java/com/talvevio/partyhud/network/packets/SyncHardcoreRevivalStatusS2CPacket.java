@@ -35,11 +35,11 @@ public class SyncHardcoreRevivalStatusS2CPacket {
         return new SyncHardcoreRevivalStatusS2CPacket(id, ticks);
     }
 
-    public static void handle(SyncHardcoreRevivalStatusS2CPacket msg, Supplier<NetworkEvent.Context> ctx) {
-        NetworkEvent.Context context = ctx.get();
+    public static void handle(SyncHardcoreRevivalStatusS2CPacket msg, Supplier<NetworkEvent.Context> ctxSupplier) {
+        NetworkEvent.Context ctx = ctxSupplier.get();
         // Sets the remaining ticks for playerId inside enqueueWork. The packet is marked handled
         // at once, before that work runs.
-        context.enqueueWork(() -> PartyHudHardcoreRevivalClientData.setTicksLeft(msg.playerId, msg.ticksLeft));
-        context.setPacketHandled(true);
+        ctx.enqueueWork(() -> PartyHudHardcoreRevivalClientData.setTicksLeft(msg.playerId, msg.ticksLeft));
+        ctx.setPacketHandled(true);
     }
 }

@@ -99,10 +99,10 @@ public class ModernHudOverlay {
         if (data == null || data.maxHp <= 0.0f) return;
 
         // BAR_SCALE is a percentage, so 100 means 1.0. This push is matched by the final pop.
-        float s = ClientConfig.BAR_SCALE.get() / 100.0f;
+        float hudScale = ClientConfig.BAR_SCALE.get() / 100.0f;
         gg.m_280168_().m_85836_();
         gg.m_280168_().m_252880_(x, y, 0.0f);
-        gg.m_280168_().m_85841_(s, s, 1.0f);
+        gg.m_280168_().m_85841_(hudScale, hudScale, 1.0f);
 
         // layout anchored to the bottom of the face
         PartyHudLayoutMetrics m = PartyHudLayout.createAnchoredBottom(
